@@ -1,5 +1,7 @@
 package syvodex.lib.finance.portfolio;
 
+import com.syvodex.ejb.math.optimization.ReferencedServiceException;
+
 import java.io.Serializable;
 
 /**

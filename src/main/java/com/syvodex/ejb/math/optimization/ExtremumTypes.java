@@ -35,4 +35,12 @@ public final class ExtremumTypes implements Serializable
   {
 		return value;
 	}
+
+  /**
+   * Keeps the two instances unique when a copy is deserialized.
+   */
+  private Object readResolve()
+  {
+    return value == MINIMUM.value ? MINIMUM : MAXIMUM;
+  }
 }

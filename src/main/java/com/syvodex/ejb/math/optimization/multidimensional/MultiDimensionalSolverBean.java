@@ -52,8 +52,7 @@ public class MultiDimensionalSolverBean implements SessionBean
     { innerReference = new MultiDimensionalSolverImplementation(); }
     
     /**
-     * The delivery object is cast to MultiDimensionalFunction, so it must implement that
-     * interface.
+     * The delivered function must implement MultiDimensionalFunction.
      */
     public void ejbCreate(FunctionDelivery functionDelivery)
         throws FunctionDeliveryException
@@ -309,13 +308,21 @@ public class MultiDimensionalSolverBean implements SessionBean
         { f = retrieveDeliveryAsMultiDimensionalFunction(functionDelivery);}
         
         /**
-         * A plain cast. Any object that does not implement MultiDimensionalFunction causes a
-         * ClassCastException here.
+         * Takes the function from the delivery. A delivery that fails, or whose function does not
+         * implement MultiDimensionalFunction, ends in a FunctionDeliveryException.
          */
         public MultiDimensionalFunction retrieveDeliveryAsMultiDimensionalFunction(
-            Object functionDelivery)
+            Object functionDelivery) throws FunctionDeliveryException
         {
-            return (MultiDimensionalFunction)functionDelivery;
+            try
+            {
+                return (MultiDimensionalFunction)((FunctionDelivery)functionDelivery).getDelivery();
+            }
+            catch(Exception e)
+            {
+                throw new FunctionDeliveryException(
+                    "Exception caught while receiving a MultiDimensionalFunction. Nested exception is: " + e.toString());
+            }
         }
         
         /**
