@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.syvodex.ejb.math.optimization.multidimensional.MultiDimensionalFunction;
+import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalFunction;
+import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverTest.Cubic;
+import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverTest.CubicDeriv;
+import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverTest.TwoWells;
+import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverTest.TwoWellsDeriv;
 
 import org.junit.Test;
 
@@ -34,5 +39,54 @@ public class EasySolverTest extends ContainerTest
     assertEquals(3, solver.getValueAtExtremum(), 1e-4);
     assertEquals("MultiDimensional.nelderMead", solver.getMethodUsed());
     solver.remove();
+  }
+
+  private static EasySolver solver(Function f, ExtremumTypes type) throws Exception
+  {
+    EasySolver solver = home("EasySolver", EasySolverHome.class).create();
+    solver.setFunction(new LocalFunctionDelivery(f));
+    solver.setExtremumType(type);
+    return solver;
+  }
+
+  private static double solveUni(UniDimensionalFunction f, ExtremumTypes type, String method) throws Exception
+  {
+    EasySolver solver = solver(f, type);
+    solver.solve();
+    assertEquals(method, solver.getMethodUsed());
+    double x = solver.getUniDimensionalSolution();
+    assertEquals(f.getValueAt(x), solver.getValueAtExtremum(), 1e-12);
+    solver.remove();
+    return x;
+  }
+
+  @Test
+  public void localUniDimensionalExtremaWithoutDerivative() throws Exception
+  {
+    assertEquals(1, solveUni(new Cubic(), ExtremumTypes.MINIMUM, "UniDimensional.seekNextExtreme"), 1e-4);
+    assertEquals(-1, solveUni(new Cubic(), ExtremumTypes.MAXIMUM, "UniDimensional.seekNextExtreme"), 1e-4);
+  }
+
+  @Test
+  public void localUniDimensionalExtremaWithDerivative() throws Exception
+  {
+    assertEquals(1, solveUni(new CubicDeriv(), ExtremumTypes.MINIMUM, "UniDimensional.seekNextExtremeDeriv"), 1e-4);
+    assertEquals(-1, solveUni(new CubicDeriv(), ExtremumTypes.MAXIMUM, "UniDimensional.seekNextExtremeDeriv"), 1e-4);
+  }
+
+  @Test
+  public void globalUniDimensionalMinimumOnAnInterval() throws Exception
+  {
+    for(UniDimensionalFunction f : new UniDimensionalFunction[] {new TwoWells(), new TwoWellsDeriv()})
+    {
+      EasySolver solver = solver(f, ExtremumTypes.MINIMUM);
+      solver.setGlobal(true);
+      solver.setConstraints(-3, 3);
+      solver.solve();
+      assertEquals(-2.03055, solver.getUniDimensionalSolution(), 1e-4);
+      assertEquals(f instanceof TwoWellsDeriv ? "UniDimensional.globalExtremeDeriv" : "UniDimensional.globalExtreme",
+                   solver.getMethodUsed());
+      solver.remove();
+    }
   }
 }

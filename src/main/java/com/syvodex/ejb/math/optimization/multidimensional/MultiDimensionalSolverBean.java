@@ -12,6 +12,7 @@ import com.syvodex.ejb.math.optimization.unidimensional.SafeFunction;
 import com.syvodex.ejb.math.optimization.unidimensional.TooManyUniDimensionalIterationsException;
 import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalException;
 import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalFunction;
+import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverBean;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;
@@ -414,7 +415,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             LineFunction lineFunction = new LineFunction(xsimpl);
           
             try
-            { extm = seekExtremeValueUnidir(lineFunction, 0.0, 
+            { extm = UniDimensionalSolverBean.seekExtremeValueUnidir(lineFunction, 0.0, 
                                           bracketingAlgorithm, 
                                           locateAlgorithm, 
                                           initialBracketStep, gold, tolerance, maxLineIterations); }
@@ -556,7 +557,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             LineDerivative lineDerivative = new LineDerivative(xsimpl);
             
             try
-            { extm = seekExtremeValueUnidir(lineDerivative, zeroValue, 
+            { extm = UniDimensionalSolverBean.seekExtremeValueUnidir(lineDerivative, zeroValue, 
                                             bracketingAlgorithm, 
                                             locateAlgorithm, 
                                             initialBracketStep, gold, tolerance, maxLineIterations); }
@@ -651,7 +652,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                    LineFunction lineFunction = new LineFunction(xsimpl);
                  
                    try
-                 { extm = seekExtremeValueBidir(lineFunction, 0.0, 
+                 { extm = UniDimensionalSolverBean.seekExtremeValueBidir(lineFunction, 0.0, 
                                                  bracketingAlgorithm, 
                                                  locateAlgorithm, 
                                                  initialBracketStep, gold, tolerance, maxLineIterations); }
@@ -690,64 +691,6 @@ public class MultiDimensionalSolverBean implements SessionBean
                    } 
                    return x;
                }   
-
-        /**
-         * Returns the line parameter of the minimum. When bracketing returns null, it returns
-         * +infinity, and callers turn that into infinite coordinates.
-         */
-        private double seekExtremeValueUnidir(UniDimensionalFunction uniDimensionalFunction, 
-                                            double zeroValue, 
-                                            BracketingAlgorithm bracketingAlgorithm, 
-                                            LocateAlgorithm locateAlgorithm, 
-                                            double initialBracketStep, double gold, double tolerance, int maxLineIterations)
-            throws TooManyUniDimensionalIterationsException,
-                   InvalidUniDimensionalFunctionException,
-                   UniDimensionalException
-        {
-            Bracket bracket;
-            bracket = bracketingAlgorithm.bracketUnidir(zeroValue, 
-                                                 uniDimensionalFunction,
-                                                 initialBracketStep,
-                                                 gold);
-            // A null bracket means no minimum was enclosed within the bracketing limits.
-            if(bracket!=null)
-            {
-                return locateAlgorithm.locate(bracket, 
-                                              uniDimensionalFunction, 
-                                              tolerance,
-                                              maxLineIterations);
-            }
-            else
-                return Double.POSITIVE_INFINITY;
-        }
-        
-        /**
-         * Like seekExtremeValueUnidir, but brackets in both directions from zeroValue.
-         */
-        private double seekExtremeValueBidir(UniDimensionalFunction uniDimensionalFunction, 
-                                                  double zeroValue, 
-                                                  BracketingAlgorithm bracketingAlgorithm, 
-                                                  LocateAlgorithm locateAlgorithm, 
-                                                  double initialBracketStep, double gold, double tolerance, int maxLineIterations)
-                  throws TooManyUniDimensionalIterationsException,
-                         InvalidUniDimensionalFunctionException,
-                         UniDimensionalException
-              {
-                  Bracket bracket;
-                  bracket = bracketingAlgorithm.bracketBidir(zeroValue, 
-                                                       uniDimensionalFunction,
-                                                       initialBracketStep,
-                                                       gold);
-                  if(bracket!=null)
-                  {
-                      return locateAlgorithm.locate(bracket, 
-                                                    uniDimensionalFunction, 
-                                                    tolerance,
-                                                    maxLineIterations);
-                  }
-                  else
-                      return Double.POSITIVE_INFINITY;
-              }
 
         /**
          * Two-sided line search with derivative.
@@ -853,7 +796,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             LineDerivative lineDerivative = new LineDerivative(xsimpl);
           
             try
-          { extm = seekExtremeValueBidir(lineDerivative, zeroValue, 
+          { extm = UniDimensionalSolverBean.seekExtremeValueBidir(lineDerivative, zeroValue, 
                                           bracketingAlgorithm, 
                                           locateAlgorithm, 
                                           initialBracketStep, gold, tolerance, maxLineIterations); }

@@ -96,8 +96,9 @@ public class AccelDerivBracketing extends BracketingAlgorithm
 	}
 	
 	/**
-	 * Keeps stepping by powers of factor while the derivative still points the same way and the
-	 * value keeps improving; b and c then become the last two multiples of h.
+	 * Keeps stepping by powers of factor while the derivative along the step (towards +h or -h)
+	 * still points the same way and the value keeps improving; b and c then become the last two
+	 * multiples of h.
 	 */
 	protected Bracket extend(Bracket bracket, UniDimensionalFunction function, double factor, int extreme_type) 
         throws InvalidUniDimensionalFunctionException, UniDimensionalException
@@ -127,7 +128,7 @@ public class AccelDerivBracketing extends BracketingAlgorithm
 	
 		double next_factor = factor;
 	
-		while ((FdA * extreme_type < 0.0) && ((FB - FA) * extreme_type <= 0.0))
+		while ((FdA * h * extreme_type < 0.0) && ((FB - FA) * extreme_type <= 0.0))
 		{
 			new_factor = next_factor;
 			// old_factor trails new_factor by one power, so b and c are consecutive trial points.

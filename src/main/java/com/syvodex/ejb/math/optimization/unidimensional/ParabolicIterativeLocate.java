@@ -49,9 +49,9 @@ public class ParabolicIterativeLocate
       if (den==0) {
         double ftemp = 0;
         if (extremeType == (-1.0))
-          ftemp = Math.min(fa, Math.min(fb, fc));
-        else
           ftemp = Math.max(fa, Math.max(fb, fc));
+        else
+          ftemp = Math.min(fa, Math.min(fb, fc));
 
         if(ftemp == fa)
           return ax;

@@ -1,0 +1,118 @@
+package com.syvodex.ejb.math.optimization.unidimensional;
+
+import static org.junit.Assert.assertEquals;
+
+import com.syvodex.ejb.math.optimization.ContainerTest;
+import com.syvodex.ejb.math.optimization.ExtremumTypes;
+import com.syvodex.ejb.math.optimization.LocalFunctionDelivery;
+
+import org.junit.Test;
+
+public class UniDimensionalSolverTest extends ContainerTest
+{
+  /** f(x) = x^3 - 3x: local maximum at -1, local minimum at 1. */
+  public static class Cubic implements UniDimensionalFunction
+  {
+    public double getValueAt(double x)
+    {
+      return x * x * x - 3 * x;
+    }
+  }
+
+  public static class CubicDeriv extends Cubic implements Derivative
+  {
+    public double getDerivativeAt(double x)
+    {
+      return 3 * x * x - 3;
+    }
+  }
+
+  /** f(x) = (x^2 - 4)^2 + x: local minima near 1.968 and -2.0305, the lower at -2.0305. */
+  public static class TwoWells implements UniDimensionalFunction
+  {
+    public double getValueAt(double x)
+    {
+      return (x * x - 4) * (x * x - 4) + x;
+    }
+  }
+
+  public static class TwoWellsDeriv extends TwoWells implements Derivative
+  {
+    public double getDerivativeAt(double x)
+    {
+      return 4 * x * (x * x - 4) + 1;
+    }
+  }
+
+  /** f(x) = (x - c)^2 with its derivative. */
+  public static class Square implements Derivative
+  {
+    private final double c;
+
+    public Square(double c)
+    {
+      this.c = c;
+    }
+
+    public double getValueAt(double x)
+    {
+      return (x - c) * (x - c);
+    }
+
+    public double getDerivativeAt(double x)
+    {
+      return 2 * (x - c);
+    }
+  }
+
+  private static UniDimensionalSolver solver(UniDimensionalFunction f) throws Exception
+  {
+    return home("UniDimensionalSolver", UniDimensionalSolverHome.class).create(new LocalFunctionDelivery(f));
+  }
+
+  @Test
+  public void directionalSearchesFindTheExtremumTheFunctionMovesTowards() throws Exception
+  {
+    UniDimensionalSolver s = solver(new Cubic());
+    double min = Extremum.MINIMUM, max = Extremum.MAXIMUM;
+    assertEquals(1, s.seekExtremeValueUnidir(0, new AccelBracketing(), new BrentLocate(), 0.1, min, 1e-8, 100), 1e-5);
+    assertEquals(-1, s.seekExtremeBidir(0, new ParabolicBracketing(), new BrentLocate(), 0.1, max, 1e-8, 100), 1e-5);
+    Extremum e = s.seekExtremeUnidir(0, new AccelBracketing(), new BrentLocate(), -0.1, min, 1e-8, 100);
+    assertEquals(-1, e.value, 1e-5);
+    assertEquals(Extremum.MAXIMUM, e.type);
+    s.remove();
+  }
+
+  @Test
+  public void nextAndGlobalExtremaWithTheCallersAlgorithms() throws Exception
+  {
+    UniDimensionalSolver s = solver(new TwoWellsDeriv());
+    BracketingAlgorithm[] ba = {new ParabolicBracketing()};
+    LocateAlgorithm[] la = {new LinearLocate()};
+    assertEquals(1.96799, s.seekNextExtreme(ExtremumTypes.MINIMUM, 1.5, 1e-8, ba, la, 200), 1e-4);
+    assertEquals(-2.03055, s.globalExtreme(ExtremumTypes.MINIMUM, -3, 3, 12, 1e-8, ba, la, 200), 1e-4);
+    BracketingAlgorithm[] dba = {new AccelDerivBracketing()};
+    LocateAlgorithm[] dla = {new CubicDerivLocate()};
+    assertEquals(0.06256, s.seekNextExtremeDeriv(ExtremumTypes.MAXIMUM, 0.5, 1e-8, dba, dla, 200), 1e-4);
+    assertEquals(-2.03055, s.globalExtremeDeriv(ExtremumTypes.MINIMUM, -3, 3, 12, 1e-8, dba, dla, 200), 1e-4);
+    s.remove();
+  }
+
+  @Test
+  public void derivativeBracketingFollowsANegativeStep() throws Exception
+  {
+    UniDimensionalSolver s = solver(new Square(-2));
+    assertEquals(-2, s.seekExtremeValueUnidir(0, new AccelDerivBracketing(), new BrentDerivLocate(), -0.1,
+                                              Extremum.MINIMUM, 1e-8, 100), 1e-5);
+    s.remove();
+  }
+
+  @Test
+  public void parabolicIterativeLocateReturnsTheBestPointOfADegenerateFit() throws Exception
+  {
+    UniDimensionalSolver s = solver(new Square(2));
+    assertEquals(2, s.seekExtremeBidir(0, new AccelDerivBracketing(), new ParabolicIterativeLocate(), 0.1,
+                                       Extremum.MINIMUM, 1e-8, 100), 1e-5);
+    s.remove();
+  }
+}
