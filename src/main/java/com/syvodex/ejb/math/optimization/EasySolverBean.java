@@ -959,12 +959,12 @@ public class EasySolverBean implements SessionBean {
           } else {
             if(isDifferentiable()) {
               methodUsed = "MultiDimensional.globalAnnealing"; // assign method used
+              tempSolution = getMultiDimensionalInstance().globalAnnealing(extremumType, getMultiDimensionalInitialPoint(), 100, 10.0, 3.0, getDerivBracketingAlgorithm(), getDerivLocateAlgorithm(), tolerance, getDerivBracketingAlgorithmParameter(), tolerance, maxIterations, tolerance, AnnealingAlgorithmTypes.FLETCHER_REEVES);
+            } else {
+              methodUsed = "MultiDimensional.globalAnnealing"; // assign method used
               // Apart from the extremum type and initial point, tolerance is the only user setting
               // passed on this path. The other numeric arguments are fixed literals.
               tempSolution = getMultiDimensionalInstance().globalAnnealing(extremumType, getMultiDimensionalInitialPoint(), 100, 10.0, 3.0, 1000.0, tolerance, 25);
-            } else {
-              methodUsed = "MultiDimensional.globalAnnealing"; // assign method used
-              tempSolution = getMultiDimensionalInstance().globalAnnealing(extremumType, getMultiDimensionalInitialPoint(), 100, 10.0, 3.0, getDerivBracketingAlgorithm(), getDerivLocateAlgorithm(), tolerance, getDerivBracketingAlgorithmParameter(), tolerance, maxIterations, tolerance, AnnealingAlgorithmTypes.FLETCHER_REEVES);
             } // if/else
           } // if/else
           setMultiDimensionalSolution(tempSolution);

@@ -2,8 +2,11 @@ package com.syvodex.ejb.math.optimization;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.syvodex.ejb.math.optimization.multidimensional.MultiDimensionalFunction;
+import com.syvodex.ejb.math.optimization.multidimensional.MultiDimensionalSolverTest.Bowl3;
 import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalFunction;
 import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverTest.Cubic;
 import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverTest.CubicDeriv;
@@ -87,6 +90,77 @@ public class EasySolverTest extends ContainerTest
       assertEquals(f instanceof TwoWellsDeriv ? "UniDimensional.globalExtremeDeriv" : "UniDimensional.globalExtreme",
                    solver.getMethodUsed());
       solver.remove();
+    }
+  }
+
+  /** f = -((x - 1)^2 + (y + 2)^2), with its gradient: a maximum of 0 at (1, -2). */
+  public static class Cap extends Bowl implements com.syvodex.ejb.math.optimization.multidimensional.Gradient
+  {
+    public double getValueAtVector(double[] x)
+    {
+      return 3 - super.getValueAtVector(x);
+    }
+
+    public double[] getGradientAtVector(double[] x)
+    {
+      return new double[] {-2 * (x[0] - 1), -2 * (x[1] + 2)};
+    }
+  }
+
+  @Test
+  public void localAndGlobalMultiDimensionalSolves() throws Exception
+  {
+    EasySolver solver = solver(new Cap(), ExtremumTypes.MAXIMUM);
+    solver.solve();
+    assertEquals("MultiDimensional.derivFletcherReeves", solver.getMethodUsed());
+    assertArrayEquals(new double[] {1, -2}, solver.getMultiDimensionalSolution(), 1e-3);
+    solver.setGlobal(true);
+    solver.solve();
+    assertEquals("MultiDimensional.globalAnnealing", solver.getMethodUsed());
+    assertArrayEquals(new double[] {1, -2}, solver.getMultiDimensionalSolution(), 1e-2);
+    solver.remove();
+    solver = solver(new Bowl(), ExtremumTypes.MINIMUM);
+    solver.setGlobal(true);
+    solver.solve();
+    assertArrayEquals(new double[] {1, -2}, solver.getMultiDimensionalSolution(), 1e-2);
+    solver.remove();
+  }
+
+  @Test
+  public void constrainedSolveAndItsRemoval() throws Exception
+  {
+    EasySolver solver = solver(new Bowl3(), ExtremumTypes.MINIMUM);
+    solver.addLessThanInequality(new double[] {1, 1, 0}, 2);
+    solver.addLowerBoundConstraint(2, 0);
+    solver.addUpperBoundConstraint(1, 1.5);
+    solver.addEqualityConstraint(new double[] {1, 0, -1}, 0);
+    solver.setInitialPoint(new double[] {0, 0, 0});
+    solver.solve();
+    assertEquals("MultiDimensional.linearConstraintRosen", solver.getMethodUsed());
+    assertArrayEquals(new double[] {0, 1.5, 0}, solver.getMultiDimensionalSolution(), 1e-4);
+    solver.removeAllConstraints();
+    solver.solve();
+    assertEquals("MultiDimensional.derivFletcherReeves", solver.getMethodUsed());
+    assertArrayEquals(new double[] {1, 2, -1}, solver.getMultiDimensionalSolution(), 1e-3);
+    solver.remove();
+  }
+
+  @Test
+  public void constrainedSolveNeedsAGradient() throws Exception
+  {
+    EasySolver solver = solver(new Bowl(), ExtremumTypes.MINIMUM);
+    solver.addLowerBoundConstraint(0, 2);
+    try
+    {
+      solver.solve();
+      fail("solved a constrained function without a gradient");
+    }
+    catch(Exception e)
+    {
+      String chain = "";
+      for(Throwable t = e; t != null; t = t.getCause())
+        chain += t;
+      assertTrue(chain, chain.contains("not differentiable"));
     }
   }
 }

@@ -1442,7 +1442,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                 try
                 {  
                     // The search always starts from pt, the perturbed previous point, not from p.
-                    p= lineDerivOptimizeUnidir(type2, pt, f, direction, ndim, bracketingAlgorithm, 
+                    p= lineDerivOptimizeBidir(type2, pt, f, direction, ndim, bracketingAlgorithm, 
                                             locateAlgorithm, initialBracketStep, gold, tolerance, 100); 
                 }
                 catch(TooManyMultiDimensionalIterationsException me)
@@ -2421,7 +2421,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             
             try
             {
-                direction = lineDerivOptimizeUnidir(type2, p, f, h, ndim, 
+                direction = lineDerivOptimizeBidir(type2, p, f, h, ndim, 
                          bracketingAlgorithm, locateAlgorithm, 
                          initialBracketStep, gold, tolerance, 100);
             }
@@ -2577,7 +2577,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                 
             try
             {
-                direction = lineDerivOptimizeUnidir(type2, p, f, h, ndim, 
+                direction = lineDerivOptimizeBidir(type2, p, f, h, ndim, 
                                  bracketingAlgorithm, locateAlgorithm, 
                                  initialBracketStep, gold, tolerance, 100);
             }
@@ -2754,15 +2754,20 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                 for(int j=0;j<=n-1;j++)
                     aNorm[k][j] = a[k][j]/len;
             }
+            // A constraint the start lies on is active where the descent direction leaves it.
+            try
+            { grad = amplifyVector(type, gradient.getGradientAtVector(x0)); }
+            catch (Exception e)
+            {}
             for(int k=0;k<=nb-1;k++)
             {
                 int idx = indices[k];
                 if(doubleCmp(x0[idx], lowerBounds[k])==0)
                 {
                     if(grad[idx]>0.0)
-                        active[idx] = true;
+                        active[k] = true;
                     else
-                        active[idx] = false;
+                        active[k] = false;
                 }
             }
             for(int k=0;k<=m-1;k++)
@@ -2809,7 +2814,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                             dir[indices[k]] = 0.0;
                             for(int l=0;l<=m-1;l++)
                                 if(active[nb+l])
-                                    aProj[l][k] = 0.0;
+                                    aProj[l][indices[k]] = 0.0;
                         }
                     }
                     for(int k=0;k<=m-1;k++)
