@@ -29,8 +29,8 @@ public class RMIFunctionDelivery implements FunctionDelivery
   
   /**
    * Creates the delivery from the RMI location of the function.
-   * An exception will be thrown if the stub or the bytes of its class
-   * cannot be obtained.
+   * An exception will be thrown if the stub cannot be obtained, or if the
+   * bytes of a stub class that has a class file cannot be read.
    */
   public RMIFunctionDelivery(String loc) throws FunctionDeliveryException
   {
@@ -59,6 +59,9 @@ public class RMIFunctionDelivery implements FunctionDelivery
       String fname = name.replace('.', '/') + ".class";
       InputStream iis = 
         ClassLoader.getSystemResourceAsStream(fname);
+      // A dynamic proxy stub has no class file: it is looked up again as it is.
+      if(iis == null)
+        return;
       classBytes = new byte[iis.available()];
       for(int i = 0; i < classBytes.length; i++)
         classBytes[i] = (byte)iis.read();
@@ -74,7 +77,7 @@ public class RMIFunctionDelivery implements FunctionDelivery
 
   /**
    * Looks up the objective function's stub, defining its class from the
-   * delivered bytes if it cannot be loaded.
+   * delivered bytes, if there are any, when it cannot be loaded.
    */
   public Serializable getDelivery()  
     throws ClassNotFoundException, NotBoundException, MalformedURLException, 
@@ -82,8 +85,9 @@ public class RMIFunctionDelivery implements FunctionDelivery
   {
     try
     {
-      // See if the class can already be loaded.
-      Class.forName(name);
+      // See if the class can already be loaded; a stub without class bytes needs no loading.
+      if(classBytes != null)
+        Class.forName(name);
     }
     catch(Throwable t)
     {
