@@ -13,9 +13,12 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import syvodex.lib.finance.portfolio.EasyOptimal;
+
 /**
  * Boots the embedded EJB container on this module and has EasySolver minimise
- * f(x, y) = (x - 1)^2 + (y + 2)^2.
+ * f(x, y) = (x - 1)^2 + (y + 2)^2; then asks the portfolio library for the least-risk
+ * weights of three assets that give an expected return of 3%.
  */
 public class Example
 {
@@ -53,5 +56,14 @@ public class Example
     System.out.println("Method used: " + solver.getMethodUsed());
     solver.remove();
     ctx.close();
+
+    // One row of returns per asset, one column per period.
+    double[][] returns = {
+      {0.02, 0.03, 0.01, 0.04, 0.02, 0.03},
+      {0.05, -0.01, 0.06, 0.02, 0.07, 0.01},
+      {0.08, -0.04, 0.10, -0.02, 0.09, 0.03}};
+    double[] weights = new EasyOptimal().markowitzReturn(0.03, new double[] {0, 0, 0},
+      new double[] {1, 1, 1}, returns, 1e-8);
+    System.out.println("Weights for a 3% return: " + Arrays.toString(weights));
   }
 }

@@ -311,6 +311,31 @@ public class CapitalMarket implements Serializable {
     public double weight2Risk(double m1, double m2) {
         return reference.weight2Risk(m1, m2);
     }
+
+    /**
+     * The weights of the efficient portfolio with the given expected return, solved directly
+     * rather than interpolated on a calculated frontier.
+     */
+    public double[] efficientFrontier(double target, double[][] A, double[] r, double tol) {
+        return reference.efficientFrontier(target, A, r, tol);
+    }
+
+    /**
+     * Sets the utility function to the spline interpolating utility over returns.
+     */
+    public void setUtilityFunctionInterp(double[] utility, double[] returns) {
+        reference.setUtilityFunctionInterp(utility, returns);
+    }
+
+    /**
+     * The weights of the frontier portfolio, with expected return between eRmin and eRmax, whose
+     * return has the highest expected utility U(mu) + U''(mu) sigma(mu)^2 / 2. Needs a calculated
+     * frontier and a set utility function.
+     */
+    public double[] optimalPortfolioMaxExpected(double eRmin, double eRmax, double[][] A)
+            throws EfficientFrontierNotCalculatedException {
+        return reference.optimalPortfolioMaxExpected(eRmin, eRmax, A);
+    }
     
     
     /**
@@ -956,7 +981,7 @@ public class CapitalMarket implements Serializable {
             int length = A.length;
             int reversed = 0;
             double scale = 1.0;
-            double current = (minFrontier + maxFrontier) / 2.0;
+            double current = minFrontier;
             double bestExcess = current - riskFreeRate;
             double bestRatio = (current - riskFreeRate) / portfolioRisk(efficientFrontier_Internal(current, length), A);
             // The base step is 1/200 of the return range, so 0.05 to 0.15 gives 0.0005. Equal min
@@ -969,10 +994,10 @@ public class CapitalMarket implements Serializable {
                 double ratio1 = direction * (point1 - riskFreeRate) / portfolioRisk(efficientFrontier_Internal(point1, length), A);
                 double point2 = current + 2.0 / density * scale;
                 if (point2 > maxFrontier) {
-                    point2 = minFrontier;
-                }
-                if (point2 > minFrontier) {
                     point2 = maxFrontier;
+                }
+                if (point2 < minFrontier) {
+                    point2 = minFrontier;
                 }
                 double ratio2 = direction * (point2 - riskFreeRate) / portfolioRisk(efficientFrontier_Internal(point2, length), A);
                 double t0 = 0.0;
@@ -994,10 +1019,10 @@ public class CapitalMarket implements Serializable {
                     t2 = factor / density;
                     point2 = current + factor / density * scale;
                     if (point2 > maxFrontier) {
-                        point2 = minFrontier;
-                    }
-                    if (point2 > minFrontier) {
                         point2 = maxFrontier;
+                    }
+                    if (point2 < minFrontier) {
+                        point2 = minFrontier;
                     }
                     ratio0 = ratio1;
                     ratio1 = ratio2;
@@ -1014,10 +1039,10 @@ public class CapitalMarket implements Serializable {
                             + ratio2 * (t1 * t1 - t0 * t0))
                             / (ratio0 * (t2 - t1) + ratio1 * (t0 - t2) + ratio2 * (t1 - t0)) * scale;
                     if (next > maxFrontier) {
-                        next = minFrontier;
-                    }
-                    if (next > minFrontier) {
                         next = maxFrontier;
+                    }
+                    if (next < minFrontier) {
+                        next = minFrontier;
                     }
                     try {
                         Thread.sleep(100L);
@@ -1026,10 +1051,10 @@ public class CapitalMarket implements Serializable {
                     if (nextRatio <= ratio1) {
                         next = current + t1 * scale;
                         if (next > maxFrontier) {
-                            next = minFrontier;
-                        }
-                        if (next > minFrontier) {
                             next = maxFrontier;
+                        }
+                        if (next < minFrontier) {
+                            next = minFrontier;
                         }
                         nextRatio = direction * (next - riskFreeRate) / portfolioRisk(efficientFrontier_Internal(next, length), A);
                     }
@@ -1051,7 +1076,7 @@ public class CapitalMarket implements Serializable {
                     if (endRatio > bestRatio) {
                         bestExcess = maxFrontier - riskFreeRate;
                     }
-                    return efficientFrontier(bestExcess, length);
+                    return efficientFrontier(bestExcess + riskFreeRate, length);
                 }
             }
         }
@@ -1114,6 +1139,33 @@ public class CapitalMarket implements Serializable {
 
         public double weight2Risk(double m1, double m2) {
             return m1 * m2;
+        }
+
+        public void setUtilityFunctionInterp(double[] utility, double[] returns) {
+            utilityFunction = new UtilityFunction(returns, utility);
+        }
+
+        public double[] optimalPortfolioMaxExpected(double eRmin, double eRmax, double[][] A)
+                throws EfficientFrontierNotCalculatedException {
+            if (utilityFunction == null) {
+                throw new PortfolioException("No utility function has been set.");
+            }
+            // ENTRIES + 1 evenly spaced returns are compared; U'' is a central difference over
+            // one spacing.
+            double h = (eRmax - eRmin) / ENTRIES;
+            double best = eRmin;
+            double bestUtility = Double.NEGATIVE_INFINITY;
+            for (int i = 0; i <= ENTRIES; i++) {
+                double mu = Math.min(eRmin + i * h, eRmax);
+                double sigma = portfolioRisk(efficientFrontier_Internal(mu, A.length), A);
+                double u2 = (utilityFunction.f(mu + h) - 2.0 * utilityFunction.f(mu) + utilityFunction.f(mu - h)) / (h * h);
+                double expectedUtility = utilityFunction.f(mu) + u2 * sigma * sigma / 2.0;
+                if (expectedUtility > bestUtility) {
+                    bestUtility = expectedUtility;
+                    best = mu;
+                }
+            }
+            return efficientFrontier(best, A.length);
         }
 
         public double betaCoeff(double[] asset, double[] market) {
@@ -1246,7 +1298,7 @@ public class CapitalMarket implements Serializable {
             if (solveQuadratic(A, r, middle, precision) == null) {
                 System.out.println("LeftLimit:Search Right: Interval [" + middle + "," + upper + "]");
                 searchLeftLimit = searchLeftLimit(A, r, precision, middle, upper);
-            } else if (Math.abs(lower) - Math.abs(middle) < precision) {
+            } else if (middle - lower < precision) {
                 searchLeftLimit = middle;
             } else {
                 System.out.println("LeftLimit:Search left: Interval [" + lower + "," + middle + "]");

@@ -109,7 +109,7 @@ public class EasyOptimal implements Serializable {
          * synchronization guards the lazy creation or the state the helpers keep between calls.
          */
         private AssetParameters assetParameters = null;
-        private Markowitz markowitz = null;
+        private CapitalMarket markowitz = null;
         private SolveFrontier solveFrontier = null;
         private CapitalMarket capitalMarket = null;
 
@@ -162,6 +162,17 @@ public class EasyOptimal implements Serializable {
                 // EF's Expected Return given target of Risk: efficientFrontier(risk)@
                 vEFRisk = getMarkowitzInstance().getEfficientFrontierPortfolioRisks(covarianceMatrix);
                 vEFExpRet = getMarkowitzInstance().getEfficientFrontierExpectedReturns();
+
+                // The points run from the lowest to the highest return, so risk falls to its least
+                // and then rises; only from the least risk on does return rise with risk.
+                int least = 0;
+                for (int k = 1; k < vEFRisk.length; k++) {
+                    if (vEFRisk[k] < vEFRisk[least]) {
+                        least = k;
+                    }
+                }
+                vEFRisk = java.util.Arrays.copyOfRange(vEFRisk, least, vEFRisk.length);
+                vEFExpRet = java.util.Arrays.copyOfRange(vEFExpRet, least, vEFExpRet.length);
 
                 // Maps the target risk to an expected return along the computed frontier. The
                 // optimizer then solves for that return in the same way as markowitzReturn.
@@ -245,16 +256,16 @@ public class EasyOptimal implements Serializable {
                 // risk free portion of portfolio: arbitrary asset at rRiskFree
                 wRFA = 1 - wCML;
 
-                // This loop starts at 1 because slot 0 is overwritten below with the risk-free
-                // weight. vMarket is scaled in place and returned, so no separate copy exists.
-                // Example: wCML 0.6 turns a weight of 0.5 into 0.3, and slot 0 becomes 0.4.
-                for (int i = 1; i < vMarket.length; i++) {
-                    vMarket[i] *= wCML;
+                // Slot 0 holds the risk-free weight and slot i + 1 the weight of asset i. Example:
+                // wCML 0.6 turns a market weight of 0.5 into 0.3, and slot 0 becomes 0.4.
+                double[] vTarget = new double[vMarket.length + 1];
+                for (int i = 0; i < vMarket.length; i++) {
+                    vTarget[i + 1] = wCML * vMarket[i];
                 }
 
-                vMarket[0] = wRFA;
+                vTarget[0] = wRFA;
 
-                return (vMarket);          // VectorW 'CML'
+                return (vTarget);          // VectorW 'CML'
             } catch (Exception e) {
                 if (e instanceof ReferencedServiceException) {
                     throw (ReferencedServiceException) e;
@@ -291,19 +302,17 @@ public class EasyOptimal implements Serializable {
 
                 // A zero market risk gives an infinite or NaN ratio here, since double division
                 // does not throw. Example: target 0.10 and sRisk 0.20 give rRatio 0.5 and wRFA
-                // -0.5.
+                // 0.5.
                 rRatio = (double) (target / sRisk);
-                wRFA = rRatio - 1;
+                wRFA = 1 - rRatio;
 
-                // The result is one slot longer than vMarket. The loop below stops at
-                // vMarket.length - 1, so the last slot keeps its default 0.0.
+                // The result is one slot longer than vMarket: slot 0 holds the risk-free weight
+                // and slot i + 1 the weight of asset i, the market weight scaled by the
+                // target-to-market risk ratio.
                 vTarget = new double[vMarket.length + 1];
 
-                // Index 0 of vMarket is not copied, because slot 0 of the result holds the
-                // risk-free weight. Each market weight is scaled by the target-to-market risk
-                // ratio.
-                for (i = 1; i < vMarket.length; i++) {
-                    vTarget[i] = rRatio * vMarket[i];
+                for (i = 0; i < vMarket.length; i++) {
+                    vTarget[i + 1] = rRatio * vMarket[i];
                 }
 
                 vTarget[0] = wRFA;
@@ -342,7 +351,7 @@ public class EasyOptimal implements Serializable {
             }
         }
 
-        private Markowitz getMarkowitzInstance() throws ReferencedServiceException {
+        private CapitalMarket getMarkowitzInstance() throws ReferencedServiceException {
             try {
                 if (markowitz == null) {
                     markowitz = createMarkowitzInstance();
@@ -427,9 +436,9 @@ public class EasyOptimal implements Serializable {
         * @exception ReferencedServiceException if the instance cannot be created.
         * @return Instance of Markowitz object.
         */
-        private Markowitz createMarkowitzInstance() throws ReferencedServiceException {
+        private CapitalMarket createMarkowitzInstance() throws ReferencedServiceException {
             try {
-                return new Markowitz();
+                return new CapitalMarket();
             } catch (Exception e) {
                 throw new ReferencedServiceException("Exception caught while instantiating the Markowitz class. Nested exception is: " + e.toString());
             } catch (Error err) {
@@ -441,7 +450,7 @@ public class EasyOptimal implements Serializable {
         * Releases a Markowitz Class instance (see createMarkowitzInstance).
         * @param instance Markowitz instance to remove.
         */
-        private void removeMarkowitzInstance(Markowitz instance) throws ReferencedServiceException {
+        private void removeMarkowitzInstance(CapitalMarket instance) throws ReferencedServiceException {
             // do nothing
             instance = null;
         }
