@@ -272,7 +272,7 @@ private static class SolveFrontierImplementation implements Serializable
     double[] functionValuesAtTabulationPoints = null;
 
     int i = 1;
-    int elements = 1;
+    int elements = (ret[0] >= 0) ? 1 : 0;
     // First pass only counts the kept points so the arrays can be sized exactly; it must apply the
     // same test as the copy loop below.
     for (i = 1; i < risk.length; i++)
@@ -284,8 +284,7 @@ private static class SolveFrontierImplementation implements Serializable
     tabulationPointsInX = new double[elements];
     functionValuesAtTabulationPoints = new double[elements];
     elements = 0;
-    // If ret[0] is negative the first slot is left unfilled, since the array was sized for it
-    // anyway; the last element then stays 0.0.
+    // The first point is kept only if its return is not negative.
     if (ret[0] >= 0) {tabulationPointsInX[0] = risk[0]; functionValuesAtTabulationPoints[0] = ret[0]; elements++;}
     for (i = 1; i < ret.length; i++)
     {
@@ -330,37 +329,38 @@ private static class SolveFrontierImplementation implements Serializable
                          double[] efficientFrontierReturns, double[] efficientFrontierRisk, double requiredPrecision) throws
       SolveFrontierException, InterpolationException
   {
-    // Keeps the first point and every point whose return differs from the previous one; for
-    // returns {1,1,2} that gives 2 points.
+    // The frontier is splined as return over risk, the axis of the root search below. Keeps the
+    // first point and every point whose risk differs from the previous one; for risks {1,1,2}
+    // that gives 2 points.
     int i = 1;
     int elements = 1;
-    for (i = 1; i < efficientFrontierReturns.length; i++)
+    for (i = 1; i < efficientFrontierRisk.length; i++)
         {
-            if (efficientFrontierReturns[i] != efficientFrontierReturns[i - 1])
+            if (efficientFrontierRisk[i] != efficientFrontierRisk[i - 1])
                 elements++;
         }
 
     double[] tabulationPointsInX = new double[elements];
     double[] functionValuesAtTabulationPoints = new double[elements];
-    tabulationPointsInX[0] = efficientFrontierReturns[0];
-    functionValuesAtTabulationPoints[0] = efficientFrontierRisk[0];
+    tabulationPointsInX[0] = efficientFrontierRisk[0];
+    functionValuesAtTabulationPoints[0] = efficientFrontierReturns[0];
     elements = 1;
     for (i = 1; i < efficientFrontierRisk.length; i++)
     {
-        if (efficientFrontierReturns[i] != efficientFrontierReturns[i-1])
+        if (efficientFrontierRisk[i] != efficientFrontierRisk[i-1])
         {
-         tabulationPointsInX[elements] = efficientFrontierReturns[i];
-         functionValuesAtTabulationPoints[elements] = efficientFrontierRisk[i];
+         tabulationPointsInX[elements] = efficientFrontierRisk[i];
+         functionValuesAtTabulationPoints[elements] = efficientFrontierReturns[i];
          elements++;
         }
     }
 
-    // Slopes again use the unfiltered arrays; a repeated return at either end makes the divisor
+    // Slopes again use the unfiltered arrays; a repeated risk at either end makes the divisor
     // zero.
-    double derivative0 = (efficientFrontierRisk[1] - efficientFrontierRisk[0]) /
-               (efficientFrontierReturns[1] - efficientFrontierReturns[0]);
-    double derivative1 = (efficientFrontierRisk[efficientFrontierRisk.length - 1] - efficientFrontierRisk[efficientFrontierRisk.length - 2]) /
-               (efficientFrontierReturns[efficientFrontierReturns.length - 1] - efficientFrontierReturns[efficientFrontierReturns.length - 2]);
+    double derivative0 = (efficientFrontierReturns[1] - efficientFrontierReturns[0]) /
+               (efficientFrontierRisk[1] - efficientFrontierRisk[0]);
+    double derivative1 = (efficientFrontierReturns[efficientFrontierReturns.length - 1] - efficientFrontierReturns[efficientFrontierReturns.length - 2]) /
+               (efficientFrontierRisk[efficientFrontierRisk.length - 1] - efficientFrontierRisk[efficientFrontierRisk.length - 2]);
 
     double utilDerivative0 = (indifferenceCurveReturns[1] - indifferenceCurveReturns[0]) /
                (indifferenceCurveRisk[1] - indifferenceCurveRisk[0]);
