@@ -3,6 +3,7 @@ package syvodex.lib.finance.portfolio;
 import com.syvodex.ejb.math.optimization.ReferencedServiceException;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
 * This class offers an easy access to the Markowitz and CapitalMarket classes.
@@ -171,8 +172,8 @@ public class EasyOptimal implements Serializable {
                         least = k;
                     }
                 }
-                vEFRisk = java.util.Arrays.copyOfRange(vEFRisk, least, vEFRisk.length);
-                vEFExpRet = java.util.Arrays.copyOfRange(vEFExpRet, least, vEFExpRet.length);
+                vEFRisk = Arrays.copyOfRange(vEFRisk, least, vEFRisk.length);
+                vEFExpRet = Arrays.copyOfRange(vEFExpRet, least, vEFExpRet.length);
 
                 // Maps the target risk to an expected return along the computed frontier. The
                 // optimizer then solves for that return in the same way as markowitzReturn.

@@ -3,7 +3,6 @@ package com.syvodex.ejb.math.optimization.multidimensional;
 import com.syvodex.ejb.math.optimization.ExtremumTypes;
 import com.syvodex.ejb.math.optimization.FunctionDelivery;
 import com.syvodex.ejb.math.optimization.FunctionDeliveryException;
-import com.syvodex.ejb.math.optimization.unidimensional.Bracket;
 import com.syvodex.ejb.math.optimization.unidimensional.BracketingAlgorithm;
 import com.syvodex.ejb.math.optimization.unidimensional.Derivative;
 import com.syvodex.ejb.math.optimization.unidimensional.InvalidUniDimensionalFunctionException;
