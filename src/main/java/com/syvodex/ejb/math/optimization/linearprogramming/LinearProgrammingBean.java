@@ -160,10 +160,7 @@ public class LinearProgrammingBean implements SessionBean
 		int m = b.length > 1 ? b[0].length + b[1].length : b[0].length;
 		require(deltaC.length == n && deltaB.length == m && toChange.length == n + m,
 			"deltaC needs " + n + " entries, deltaB " + m + " and toChange " + (n + m) + ".");
-		double[] c = vectC.clone();
-		for (int j = 0; j < n; j++)
-			if (toChange[j] != 0)
-				c[j] += deltaC[j];
+		double[] c = changedC(vectC, deltaC, toChange);
 		for (int i = 0; i < m; i++)
 			if (toChange[n + i] != 0)
 				b[i < b[0].length ? 0 : 1][i < b[0].length ? i : i - b[0].length] += deltaB[i];
@@ -177,10 +174,19 @@ public class LinearProgrammingBean implements SessionBean
 		double[] deltaC, double[] deltaB, double[] toChange) throws LinearProgrammingException
 	{
 		double[] x = scenarioAnalysisCor(extremum, vectC, matA, vectB, deltaC, deltaB, toChange);
-		double value = 0.0;
-		for (int j = 0; j < vectC.length; j++)
-			value += (toChange[j] != 0 ? vectC[j] + deltaC[j] : vectC[j]) * x[j];
-		return value;
+		return functionValue(changedC(vectC, deltaC, toChange), x);
+	}
+
+	/**
+	 * vectC with deltaC[j] added where toChange[j] is not 0.
+	 */
+	private static double[] changedC(double[] vectC, double[] deltaC, double[] toChange)
+	{
+		double[] c = vectC.clone();
+		for (int j = 0; j < c.length; j++)
+			if (toChange[j] != 0)
+				c[j] += deltaC[j];
+		return c;
 	}
 
 	/**

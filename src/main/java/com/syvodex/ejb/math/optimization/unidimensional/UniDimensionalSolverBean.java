@@ -94,28 +94,12 @@ public class UniDimensionalSolverBean implements SessionBean
                                new LocateAlgorithm[] {new BrentLocate()}, maxIterations);
     }
 
-    /**
-     * Brackets on both sides of init_x with each pair of algorithms of the same index in turn,
-     * and returns the extremum the first pair that succeeds locates.
-     */
     public double seekNextExtreme(ExtremumTypes extremeType, double init_x, double tolerance,
                                   BracketingAlgorithm[] bracketingAlgorithms, LocateAlgorithm[] locateAlgorithms,
                                   int maxIterations)
     {
-        RuntimeException failure = new UniDimensionalException("No bracketing and locate algorithms given.");
-        for(int i = 0; i < Math.min(bracketingAlgorithms.length, locateAlgorithms.length); i++)
-        {
-            try
-            {
-                return seekExtremeBidir(init_x, bracketingAlgorithms[i], locateAlgorithms[i], INITIAL_STEP,
-                                        extremeType.value(), tolerance, maxIterations);
-            }
-            catch(RuntimeException e)
-            {
-                failure = e;
-            }
-        }
-        throw failure;
+        return nearest(extremeType, init_x, INITIAL_STEP, tolerance, bracketingAlgorithms, locateAlgorithms,
+                       maxIterations);
     }
 
     public double seekNextExtremeDeriv(ExtremumTypes extremeType, double init_x, double tolerance, int maxIterations)
@@ -182,28 +166,49 @@ public class UniDimensionalSolverBean implements SessionBean
             if(gx[k] > gx[k - 1] || gx[k] > gx[k + 1])
                 continue;
             double candidate = x[k];
-            for(int i = 0; i < Math.min(bracketsAlgorithms.length, locateAlgorithms.length); i++)
+            try
             {
-                try
-                {
-                    double located = found(seekExtremeValueBidir(typed(extremeType.value()), x[k],
-                        bracketsAlgorithms[i], locateAlgorithms[i], h, FACTOR, tolerance, maxIterations));
-                    if(located >= init_x && located <= end_x && g.f(located) <= gx[k])
-                        candidate = located;
-                    break;
-                }
-                catch(UniDimensionalException e)
-                {
-                    // the sample itself stays the candidate
-                }
+                double located = nearest(extremeType, x[k], h, tolerance, bracketsAlgorithms, locateAlgorithms,
+                                         maxIterations);
+                if(located >= init_x && located <= end_x && g.f(located) <= gx[k])
+                    candidate = located;
             }
-            if(g.f(candidate) < bestValue)
+            catch(UniDimensionalException e)
+            {
+                // the sample itself stays the candidate
+            }
+            double value = g.f(candidate);
+            if(value < bestValue)
             {
                 best = candidate;
-                bestValue = g.f(candidate);
+                bestValue = value;
             }
         }
         return best;
+    }
+
+    /**
+     * Brackets on both sides of init_x, with step as the first step, with each pair of algorithms
+     * of the same index in turn, and returns the extremum the first pair that succeeds locates.
+     */
+    private double nearest(ExtremumTypes extremeType, double init_x, double step, double tolerance,
+                           BracketingAlgorithm[] bracketingAlgorithms, LocateAlgorithm[] locateAlgorithms,
+                           int maxIterations)
+    {
+        RuntimeException failure = new UniDimensionalException("No bracketing and locate algorithms given.");
+        for(int i = 0; i < Math.min(bracketingAlgorithms.length, locateAlgorithms.length); i++)
+        {
+            try
+            {
+                return seekExtremeBidir(init_x, bracketingAlgorithms[i], locateAlgorithms[i], step,
+                                        extremeType.value(), tolerance, maxIterations);
+            }
+            catch(RuntimeException e)
+            {
+                failure = e;
+            }
+        }
+        throw failure;
     }
 
     /**
