@@ -1158,8 +1158,9 @@ public class CapitalMarket implements Serializable {
             for (int i = 0; i <= ENTRIES; i++) {
                 double mu = Math.min(eRmin + i * h, eRmax);
                 double sigma = portfolioRisk(efficientFrontier_Internal(mu, A.length), A);
-                double u2 = (utilityFunction.f(mu + h) - 2.0 * utilityFunction.f(mu) + utilityFunction.f(mu - h)) / (h * h);
-                double expectedUtility = utilityFunction.f(mu) + u2 * sigma * sigma / 2.0;
+                double u = utilityFunction.f(mu);
+                double u2 = (utilityFunction.f(mu + h) - 2.0 * u + utilityFunction.f(mu - h)) / (h * h);
+                double expectedUtility = u + u2 * sigma * sigma / 2.0;
                 if (expectedUtility > bestUtility) {
                     bestUtility = expectedUtility;
                     best = mu;
