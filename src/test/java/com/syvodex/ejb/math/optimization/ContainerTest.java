@@ -31,6 +31,15 @@ public abstract class ContainerTest
     ctx.close();
   }
 
+  /** An exception and its causes, as one string. */
+  protected static String chain(Throwable e)
+  {
+    String chain = "";
+    for(Throwable t = e; t != null; t = t.getCause())
+      chain += t;
+    return chain;
+  }
+
   protected static <T> T home(String ejbName, Class<T> type) throws Exception
   {
     return type.cast(PortableRemoteObject.narrow(ctx.lookup(ejbName + "RemoteHome"), type));

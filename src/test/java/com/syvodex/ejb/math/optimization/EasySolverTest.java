@@ -93,6 +93,30 @@ public class EasySolverTest extends ContainerTest
     }
   }
 
+  /** f(x) = 2x + 1, which falls without end towards -infinity. */
+  public static class Line implements UniDimensionalFunction
+  {
+    public double getValueAt(double x)
+    {
+      return 2 * x + 1;
+    }
+  }
+
+  @Test(timeout = 20000)
+  public void aFunctionFallingTowardsMinusInfinityHasNoMinimum() throws Exception
+  {
+    EasySolver solver = solver(new Line(), ExtremumTypes.MINIMUM);
+    try
+    {
+      solver.solve();
+      fail("found a minimum of a line");
+    }
+    catch(Exception e)
+    {
+      assertTrue(chain(e), chain(e).contains("No extremum could be bracketed"));
+    }
+  }
+
   /** f = -((x - 1)^2 + (y + 2)^2), with its gradient: a maximum of 0 at (1, -2). */
   public static class Cap extends Bowl implements com.syvodex.ejb.math.optimization.multidimensional.Gradient
   {
@@ -157,10 +181,7 @@ public class EasySolverTest extends ContainerTest
     }
     catch(Exception e)
     {
-      String chain = "";
-      for(Throwable t = e; t != null; t = t.getCause())
-        chain += t;
-      assertTrue(chain, chain.contains("not differentiable"));
+      assertTrue(chain(e), chain(e).contains("not differentiable"));
     }
   }
 }

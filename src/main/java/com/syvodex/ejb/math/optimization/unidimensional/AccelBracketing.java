@@ -4,7 +4,7 @@ public class AccelBracketing extends BracketingAlgorithm
 {
 	/**
 	 * Finds two distinct points a and b with different values; the step doubles until f(a) and
-	 * f(a+h) differ, and null is returned if a trial point reaches positive infinity.
+	 * f(a+h) differ, and null is returned if a trial point reaches infinity.
 	 */
 	protected Bracket find_initial(double start, UniDimensionalFunction function, double step) 
         throws InvalidUniDimensionalFunctionException
@@ -32,7 +32,7 @@ public class AccelBracketing extends BracketingAlgorithm
 						 
 				bracket.voldg = fun.f(a);
 	            
-				if (new_point == Double.POSITIVE_INFINITY)		
+				if (Double.isInfinite(new_point))		
 					return null;
 				else
 					bracket.oldg = fun.f(new_point);
@@ -90,7 +90,7 @@ public class AccelBracketing extends BracketingAlgorithm
 			bracket.voldg = bracket.oldg;
 			bracket.oldg = bracket.g;
 				
-			if (new_point == Double.POSITIVE_INFINITY)
+			if (Double.isInfinite(new_point))
 				return null;
 			else
 				bracket.g = fun.f(new_point);

@@ -37,7 +37,7 @@ public class AccelDerivBracketing extends BracketingAlgorithm
 		{
 			double b = a + (1 * h);
 						
-			if (b == Double.POSITIVE_INFINITY)
+			if (Double.isInfinite(b))
 			   	return null;
 			   
 			double FB = fun.f(b);
@@ -138,7 +138,7 @@ public class AccelDerivBracketing extends BracketingAlgorithm
 			
 			FA = FB;
 			
-			if (new_point == Double.POSITIVE_INFINITY)
+			if (Double.isInfinite(new_point))
             {
                  return null;
             }

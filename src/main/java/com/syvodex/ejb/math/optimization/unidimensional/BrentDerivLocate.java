@@ -80,15 +80,15 @@ public class BrentDerivLocate implements LocateAlgorithm
                 u1 = x + step1;
                 u2 = x + step2;
                 // A secant step is accepted only when it lands strictly inside the interval and
-                // goes downhill against the derivative sign.
-                choice1_is_true = (a - u1) * (u1 - mid) > 0.0 && dgx * step1 <= 0.0;
-                choice2_is_true = (a - u2) * (u2 - mid) > 0.0 && dgx * step2 <= 0.0;
+                // goes towards the bracket's extremum type, as told by the derivative's sign.
+                choice1_is_true = (a - u1) * (u1 - mid) > 0.0 && extrem * dgx * step1 <= 0.0;
+                choice2_is_true = (a - u2) * (u2 - mid) > 0.0 && extrem * dgx * step2 <= 0.0;
                 etemp = old_step;
                 old_step = estep;
                 if(!choice1_is_true && !choice2_is_true)
                 {
-                    // The fallback bisects toward the side the derivative points away from.
-                    if(dgx >= 0.0)
+                    // The fallback bisects toward the side where the bracket's extremum type lies.
+                    if(extrem * dgx >= 0.0)
                         old_step = a - x;
                     else
                         old_step = mid - x;
@@ -115,7 +115,7 @@ public class BrentDerivLocate implements LocateAlgorithm
                             estep = s_sign(tol1, xabs - x);
                     } else
                     {
-                        if(dgx >= 0.0)
+                        if(extrem * dgx >= 0.0)
                             old_step = a - x;
                         else
                             old_step = mid - x;
@@ -124,7 +124,7 @@ public class BrentDerivLocate implements LocateAlgorithm
                 }
             } else
             {
-                if(dgx >= 0.0)
+                if(extrem * dgx >= 0.0)
                     old_step = a - x;
                 else
                     old_step = mid - x;

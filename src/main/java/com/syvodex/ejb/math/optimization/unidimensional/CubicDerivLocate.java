@@ -18,13 +18,15 @@ public class CubicDerivLocate implements LocateAlgorithm
 	double sig, chi; 
 	double xnovo;
 	int it;
+	// derivatives and width are taken along the bracket, which runs right to left when c < a
+	double dir = (fim.c < fim.a) ? -1.0 : 1.0;
 
-	fdc = fun.fd(fim.c);
+	fdc = dir * fun.fd(fim.c);
 	fbc = fim.g;
 	fab = fim.oldg;
 	a = fim.b;
 	c = fim.c;
-	fdb = fun.fd(fim.b);
+	fdb = dir * fun.fd(fim.b);
 	xnovo = Double.POSITIVE_INFINITY;
 	if ((fdc < 0 && fdb < 0 && fbc < fab) || (fdc > 0 && fdb > 0 && fbc > fab))
 	{
@@ -33,7 +35,7 @@ public class CubicDerivLocate implements LocateAlgorithm
 		fbc = fim.oldg;
 		fab = fim.voldg;
 		fdc = fdb;
-		fdb = fun.fd(a);
+		fdb = dir * fun.fd(a);
 				
 		sgn = fim.extremeType();
 	}
@@ -53,7 +55,7 @@ public class CubicDerivLocate implements LocateAlgorithm
 	{
 	// sig and chi come from the Hermite cubic through the endpoints, and the new point is its
 	// stationary point.
-	sig = sgn * (3.0 * (fab - fbc) / (c - a) + fdb + fdc);
+	sig = sgn * (3.0 * (fab - fbc) / ((c - a) * dir) + fdb + fdc);
 	chi = Math.sqrt(sig * sig - fdb * fdc);
 		
 	// rescale when the discriminant overflows
@@ -83,7 +85,7 @@ public class CubicDerivLocate implements LocateAlgorithm
 	{
 		break;
 	}
-	fdz = fun.fd(xnovo);
+	fdz = dir * fun.fd(xnovo);
 	if (fdb * fdz < 0 || (fdb > 0 && fdz > 0 && fdc > 0 && z < fab && z < fbc && fbc <= fab) || (fdb < 0 && fdz < 0 && fdc < 0 && z > fab && z > fbc && fbc >= fab))
 	{
 		c = xnovo;

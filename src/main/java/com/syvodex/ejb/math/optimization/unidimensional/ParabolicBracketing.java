@@ -17,7 +17,7 @@ public class ParabolicBracketing extends BracketingAlgorithm {
 
   /**
    * Steps outwards from x by es, doubling the step each round, until the function value at the new
-   * point differs from the value at x. Returns null if the new point reaches positive infinity.
+   * point differs from the value at x. Returns null if the new point reaches infinity.
    */
   protected Bracket find_initial(double x,
                                  UniDimensionalFunction ds,
@@ -46,7 +46,7 @@ public class ParabolicBracketing extends BracketingAlgorithm {
         }
 
         rt.voldg = f.f(x);
-        if (xnew == Double.POSITIVE_INFINITY) {
+        if (Double.isInfinite(xnew)) {
                 return null;
         }
         fxnew = f.f(xnew);
@@ -123,15 +123,15 @@ public class ParabolicBracketing extends BracketingAlgorithm {
       // collinear.
       t1 = Math.max(Math.abs(q-r), tiny);
       t2 = s_sign(t1,q-r);
-      u = (b - (b - c)*q - (b - a)*r)/(2.0 * t2);
+      u = b - ((b - c)*q - (b - a)*r)/(2.0 * t2);
       if(Double.isNaN(u))
         return null;
 
       // The parabolic step is limited to 100 times the distance from b to c.
       ulim = b + golmax*(c-b);
 
-      // Stops with null once c passes 1e200, so an unbounded function cannot cause endless growth.
-      if (c >grow_limit)
+      // Stops with null once |c| passes 1e200, so an unbounded function cannot cause endless growth.
+      if (Math.abs(c) > grow_limit)
         return null;
 
       // The parabolic point u lies between b and c.

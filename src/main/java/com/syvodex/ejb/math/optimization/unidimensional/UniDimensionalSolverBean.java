@@ -212,13 +212,20 @@ public class UniDimensionalSolverBean implements SessionBean
     }
 
     /**
-     * The delivered function times extreme_type.
+     * The delivered function times extreme_type; a Derivative only when the delivered function is
+     * one, so that the algorithms which need a derivative refuse a function without it.
      */
     private UniDimensionalFunction typed(final double extreme_type)
     {
         if(f == null)
             throw new UniDimensionalException("No function has been set.");
         final UniDimensionalFunction function = f;
+        if(!(function instanceof Derivative))
+            return new UniDimensionalFunction()
+            {
+                public double getValueAt(double x) throws Exception
+                { return extreme_type * function.getValueAt(x); }
+            };
         return new Derivative()
         {
             public double getValueAt(double x) throws Exception

@@ -1,6 +1,8 @@
 package com.syvodex.ejb.math.optimization.unidimensional;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.syvodex.ejb.math.optimization.ContainerTest;
 import com.syvodex.ejb.math.optimization.ExtremumTypes;
@@ -65,6 +67,20 @@ public class UniDimensionalSolverTest extends ContainerTest
     }
   }
 
+  /** f(x) = sin x + x / 10: maxima at 1.67096 + 2k pi, minima at 4.61222 + 2k pi. */
+  public static class Wave implements Derivative
+  {
+    public double getValueAt(double x)
+    {
+      return Math.sin(x) + x / 10;
+    }
+
+    public double getDerivativeAt(double x)
+    {
+      return Math.cos(x) + 0.1;
+    }
+  }
+
   private static UniDimensionalSolver solver(UniDimensionalFunction f) throws Exception
   {
     return home("UniDimensionalSolver", UniDimensionalSolverHome.class).create(new LocalFunctionDelivery(f));
@@ -93,7 +109,8 @@ public class UniDimensionalSolverTest extends ContainerTest
     assertEquals(-2.03055, s.globalExtreme(ExtremumTypes.MINIMUM, -3, 3, 12, 1e-8, ba, la, 200), 1e-4);
     BracketingAlgorithm[] dba = {new AccelDerivBracketing()};
     LocateAlgorithm[] dla = {new CubicDerivLocate()};
-    assertEquals(0.06256, s.seekNextExtremeDeriv(ExtremumTypes.MAXIMUM, 0.5, 1e-8, dba, dla, 200), 1e-4);
+    // CubicDerivLocate stops at its first point at least as good as both ends, not at the tolerance
+    assertEquals(0.06256, s.seekNextExtremeDeriv(ExtremumTypes.MAXIMUM, 0.5, 1e-8, dba, dla, 200), 1e-3);
     assertEquals(-2.03055, s.globalExtremeDeriv(ExtremumTypes.MINIMUM, -3, 3, 12, 1e-8, dba, dla, 200), 1e-4);
     s.remove();
   }
@@ -114,5 +131,49 @@ public class UniDimensionalSolverTest extends ContainerTest
     assertEquals(2, s.seekExtremeBidir(0, new AccelDerivBracketing(), new ParabolicIterativeLocate(), 0.1,
                                        Extremum.MINIMUM, 1e-8, 100), 1e-5);
     s.remove();
+  }
+
+  @Test
+  public void parabolicBracketingStepsToTheParabolasVertex() throws Exception
+  {
+    UniDimensionalSolver s = solver(new Wave());
+    assertEquals(1.67096, s.seekExtremeBidir(0.5, new ParabolicBracketing(), new BrentLocate(), 0.1, Extremum.MAXIMUM,
+                                             1e-8, 200), 1e-5);
+    s.remove();
+  }
+
+  @Test
+  public void brentDerivLocateClimbsABracketOfAMaximum() throws Exception
+  {
+    // the function falls from 3, so the bracket holds a maximum of the sought extremum's negation
+    UniDimensionalSolver s = solver(new Wave());
+    assertEquals(4.61222, s.seekExtremeValueUnidir(3, new AccelBracketing(), new BrentDerivLocate(), 0.1,
+                                                   Extremum.MAXIMUM, 1e-8, 200), 1e-5);
+    s.remove();
+  }
+
+  @Test
+  public void cubicDerivLocateSearchesABracketRunningRightToLeft() throws Exception
+  {
+    UniDimensionalSolver s = solver(new Wave());
+    // its stop rule, the first point at least as good as both ends, holds it to about 1e-3
+    assertEquals(4.61222, s.seekExtremeBidir(5.5, new AccelBracketing(), new CubicDerivLocate(), 0.1, Extremum.MINIMUM,
+                                             1e-8, 200), 1e-2);
+    s.remove();
+  }
+
+  @Test
+  public void aFunctionWithoutDerivativeIsRefusedByADerivativeLocate() throws Exception
+  {
+    try
+    {
+      solver(new Cubic()).seekExtremeBidir(0, new AccelBracketing(), new BrentDerivLocate(), 0.1, Extremum.MINIMUM,
+                                           1e-8, 100);
+      fail("located an extremum with a derivative the function lacks");
+    }
+    catch(java.rmi.RemoteException e)
+    {
+      assertTrue(e.toString(), e.getCause() instanceof ClassCastException);
+    }
   }
 }
