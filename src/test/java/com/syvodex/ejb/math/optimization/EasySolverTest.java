@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.syvodex.ejb.math.optimization.multidimensional.MultiDimensionalFunction;
+import com.syvodex.ejb.math.optimization.multidimensional.MultiDimensionalSolverTest;
 import com.syvodex.ejb.math.optimization.multidimensional.MultiDimensionalSolverTest.Bowl3;
 import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalFunction;
 import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverTest.Cubic;
@@ -166,6 +167,18 @@ public class EasySolverTest extends ContainerTest
     solver.solve();
     assertEquals("MultiDimensional.derivFletcherReeves", solver.getMethodUsed());
     assertArrayEquals(new double[] {1, 2, -1}, solver.getMultiDimensionalSolution(), 1e-3);
+    solver.remove();
+  }
+
+  @Test
+  public void anEqualityHoldsWhenOneOfItsRowsIsReleased() throws Exception
+  {
+    // (x - 1)^2 + 2 (y + 2)^2 on x + y = -3: least at (-1/3, -8/3)
+    EasySolver solver = solver(new MultiDimensionalSolverTest.Bowl(1), ExtremumTypes.MINIMUM);
+    solver.addEqualityConstraint(new double[] {1, 1}, -3);
+    solver.setInitialPoint(new double[] {-4, 1});
+    solver.solve();
+    assertArrayEquals(new double[] {-1.0 / 3, -8.0 / 3}, solver.getMultiDimensionalSolution(), 1e-4);
     solver.remove();
   }
 

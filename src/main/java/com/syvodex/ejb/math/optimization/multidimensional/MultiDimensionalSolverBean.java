@@ -1801,7 +1801,8 @@ public class MultiDimensionalSolverBean implements SessionBean
             double contP;
             double bestValue=1E+300;
         
-            // Starts as zeros and is overwritten by every successful run.
+            // Starts as zeros and is overwritten by every run, with the point reached where a run
+            // runs out of iterations.
             double[] result = new double[ndim];
             double[] pb = new double[ndim];
         
@@ -1838,7 +1839,9 @@ public class MultiDimensionalSolverBean implements SessionBean
                                 maxLineIterations, epsil, contP);
                 }
                 catch(TooManyMultiDimensionalIterationsException me)
-                {}
+                {
+                    result = me.getPartialResultArray();
+                }
                 
                 // The next temperature restarts from this result.
                 for(int m = 0; m <= ndim-1; m++)
@@ -1987,7 +1990,7 @@ public class MultiDimensionalSolverBean implements SessionBean
           
           try
           {
-            pNew = lineDerivOptimizeUnidir(type2, p, f, xi, ndim, bracketingAlgorithm, 
+            pNew = lineDerivOptimizeBidir(type2, p, f, xi, ndim, bracketingAlgorithm, 
                                  locateAlgorithm, initialBracketStep, gold, tolerance, 100);
           }
           catch(TooManyMultiDimensionalIterationsException me)
@@ -2231,7 +2234,7 @@ public class MultiDimensionalSolverBean implements SessionBean
           
           try
           {
-            pNew = lineDerivOptimizeUnidir(type2, p, f, xi, ndim, bracketingAlgorithm, 
+            pNew = lineDerivOptimizeBidir(type2, p, f, xi, ndim, bracketingAlgorithm, 
                                  locateAlgorithm, initialBracketStep, gold, tolerance, 100);
           }
           catch(TooManyMultiDimensionalIterationsException me)
@@ -2883,7 +2886,12 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                                     steps[k] = (lowerBounds[k]-x[indices[k]])/s[indices[k]];
                                 else
                                     steps[k] = INF;
-                                if(steps[k]<=maxStep && steps[k]>0.0 && !active[k])
+                                // A bound the point lies on blocks with step 0 where s leaves it by
+                                // more than the rank cutoff.
+                                boolean tight = s[indices[k]]<-sqrtEps && doubleCmp(x[indices[k]], lowerBounds[k])==0;
+                                if(tight)
+                                    steps[k] = 0.0;
+                                if(steps[k]<=maxStep && (steps[k]>0.0 || tight) && !active[k])
                                 {
                                     if(steps[k]==maxStep)
                                         nBlocking++;
@@ -2902,12 +2910,17 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                                     steps[nb+k] += a[k][j]*x[j];
                                     rowDot += a[k][j]*s[j];
                                 }
+                                // A row the point lies on blocks with step 0 where s leaves it by
+                                // more than the rank cutoff.
+                                boolean tight = scalarProduct(aNorm[k], s, n)<-sqrtEps && doubleCmp(steps[nb+k], b[k])==0;
                                 steps[nb+k] = b[k]-steps[nb+k];
                                 // (b - a·x)/(a·s). It is negative or infinite when the row does
                                 // not block in this direction, and such values fail the test
                                 // below.
                                 steps[nb+k] /= rowDot;
-                                if(steps[nb+k]<=maxStep && steps[nb+k]>0.0 && !active[nb+k])
+                                if(tight)
+                                    steps[nb+k] = 0.0;
+                                if(steps[nb+k]<=maxStep && (steps[nb+k]>0.0 || tight) && !active[nb+k])
                                 {
                                     if(steps[nb+k]==maxStep)
                                         nBlocking++;

@@ -57,7 +57,7 @@ public class SensitivityAnalysisBean implements SessionBean {
 			double x_percent_increment,
 			double y_percent_increment,
 			double[] first_variable_number)
-			throws FunctionDeliveryException {
+			throws FunctionDeliveryException, RemoteException {
 
 		return	innerReference.evaluateGrid(reference,
 				no_x_grid_lines,
@@ -73,7 +73,7 @@ public class SensitivityAnalysisBean implements SessionBean {
 
 	public double scenarioAnalysis(FunctionDelivery reference,
 			double[] percent_changes_array,
-			double[] base_variable_numbers) throws FunctionDeliveryException{
+			double[] base_variable_numbers) throws FunctionDeliveryException, RemoteException {
 
 		return	innerReference.scenarioAnalysis(reference, percent_changes_array, base_variable_numbers);
 	}
@@ -126,7 +126,7 @@ public class SensitivityAnalysisBean implements SessionBean {
 				double x_percent_increment,
 				double y_percent_increment,
 				double[] first_variable_number)
-				throws FunctionDeliveryException {
+				throws FunctionDeliveryException, RemoteException {
 
 			SensitivityAnalysisFunction function = retrieveDeliveryAsSensitivityAnalysisFunction(reference);
 
@@ -164,7 +164,7 @@ public class SensitivityAnalysisBean implements SessionBean {
 		public double scenarioAnalysis(Object reference,
 				double[] percent_changes_array,
 				double[] base_variable_numbers)
-				throws FunctionDeliveryException {
+				throws FunctionDeliveryException, RemoteException {
 
 			SensitivityAnalysisFunction function = retrieveDeliveryAsSensitivityAnalysisFunction(reference);
 

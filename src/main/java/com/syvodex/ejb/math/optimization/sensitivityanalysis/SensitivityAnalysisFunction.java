@@ -2,6 +2,7 @@ package com.syvodex.ejb.math.optimization.sensitivityanalysis;
 
 import java.io.Serializable;
 import java.rmi.Remote;
+import java.rmi.RemoteException;
 
 /**
  *
@@ -15,6 +16,6 @@ public interface SensitivityAnalysisFunction extends Serializable, Remote  {
 	 */
 	double getValueAtVector(double[] sensitivity_arguments) throws Exception;
 
-	int getNVariables();
+	int getNVariables() throws RemoteException;
 
 }

@@ -61,6 +61,60 @@ public class MultiDimensionalSolverTest extends ContainerTest
     }
   }
 
+  /** 3 + (x - c)' A (x - c), A = [[4, 1, 0], [1, 3, 1], [0, 1, 2]], c = (1, -2, 0.5): least at c. */
+  public static class Quadratic implements Gradient
+  {
+    private static final double[][] A = {{4, 1, 0}, {1, 3, 1}, {0, 1, 2}};
+    private static final double[] C = {1, -2, 0.5};
+
+    public double getValueAtVector(double[] x)
+    {
+      double value = 3;
+      for(int i = 0; i < 3; i++)
+        for(int j = 0; j < 3; j++)
+          value += (x[i] - C[i]) * A[i][j] * (x[j] - C[j]);
+      return value;
+    }
+
+    public double[] getGradientAtVector(double[] x)
+    {
+      double[] g = new double[3];
+      for(int i = 0; i < 3; i++)
+        for(int j = 0; j < 3; j++)
+          g[i] += 2 * A[i][j] * (x[j] - C[j]);
+      return g;
+    }
+
+    public int getNoDimensions()
+    {
+      return 3;
+    }
+  }
+
+  /**
+   * -(((x - 3)^2 - 4)^2 / 4 - (x - 3) / 2 + (y - 1)^2): the global maximum at (5.0598, 1), a lower
+   * one at (1.0657, 1).
+   */
+  public static class TwoPeaks implements Gradient
+  {
+    public double getValueAtVector(double[] v)
+    {
+      double q = (v[0] - 3) * (v[0] - 3) - 4;
+      return -(q * q / 4 - (v[0] - 3) / 2 + (v[1] - 1) * (v[1] - 1));
+    }
+
+    public double[] getGradientAtVector(double[] v)
+    {
+      double q = (v[0] - 3) * (v[0] - 3) - 4;
+      return new double[] {-(q * (v[0] - 3) - 0.5), -2 * (v[1] - 1)};
+    }
+
+    public int getNoDimensions()
+    {
+      return 2;
+    }
+  }
+
   private static final double[] START = {3, 1};
   private static final double[] EXTREMUM = {1, -2};
 
@@ -123,6 +177,30 @@ public class MultiDimensionalSolverTest extends ContainerTest
     double[] x = s.linearConstraintRosen(ExtremumTypes.MINIMUM, new double[] {0, 0, 0}, new double[0][],
                                          new double[0], new int[] {2}, new double[] {0}, 1e-10);
     assertArrayEquals(new double[] {1, 2, 0}, x, 1e-4);
+    s.remove();
+  }
+
+  @Test
+  public void quasiNewtonMethodsSearchTheLineBothWays() throws Exception
+  {
+    MultiDimensionalSolver s = solver(new Quadratic());
+    double[] start = {4, 1, -3}, least = {1, -2, 0.5};
+    AccelDerivBracketing ba = new AccelDerivBracketing();
+    CubicDerivLocate la = new CubicDerivLocate();
+    assertArrayEquals("DFP", least, s.derivFletcherPowell(ExtremumTypes.MINIMUM, start, ba, la, 0.5, 2, 1e-10, 500, 1e-10), 1e-4);
+    assertArrayEquals("BFGS", least, s.derivBFGS(ExtremumTypes.MINIMUM, start, ba, la, 0.5, 2, 1e-10, 500, 1e-10), 1e-4);
+    s.remove();
+  }
+
+  @Test
+  public void gradientAnnealingGoesOnFromWhereATemperatureStopped() throws Exception
+  {
+    // at a positive temperature the perturbed iterates run out of iterations; the last
+    // temperature must start from the point they reached, not from the origin's basin
+    MultiDimensionalSolver s = solver(new TwoPeaks());
+    double[] x = s.globalAnnealing(ExtremumTypes.MAXIMUM, new double[] {5.0598, 1}, 2, 1e-2, 3.0,
+      new AccelDerivBracketing(), new CubicDerivLocate(), 0.1, 1.5, 1e-10, 50, 1e-10, AnnealingAlgorithmTypes.BFGS);
+    assertArrayEquals(new double[] {5.0598, 1}, x, 1e-3);
     s.remove();
   }
 }
