@@ -65,6 +65,10 @@ public class ParabolicIterativeLocate
       // and 1, num is 4, den is 2 and x is 1.
       x=0.5*num/den;
 
+      // Stops once the new vertex lies within d_tol of b.
+      if (Math.abs(x-bx)<=d_tol)
+        return x;
+
       //
       // Evaluate the function at the parabola's vertex
       //
@@ -75,7 +79,7 @@ public class ParabolicIterativeLocate
       // Adjust triangle
       //
 
-      if (x<=bx)
+      if ((x-bx)*(ax-bx) >= 0.0)
         if (extremeType*(fx-fb) >= 0.0) {
           ax = x;
           fa = fx;
@@ -98,14 +102,14 @@ public class ParabolicIterativeLocate
           fb = fx;
         };
 
-      // Stops once the bracket width is within d_tol. Reaching it_max instead returns the last
-      // vertex without throwing.
+      // Stops once the bracket width is within d_tol. Reaching it_max instead returns b, the best
+      // point found, without throwing.
       if (Math.abs(cx-ax)<=d_tol)
         break;
 
     }/* for */
 
-    return x;
+    return bx;
   } /* "locate" method */
 
 }; /* ParabolicIterativeLocate */

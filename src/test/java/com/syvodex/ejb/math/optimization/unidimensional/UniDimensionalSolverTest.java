@@ -134,6 +134,26 @@ public class UniDimensionalSolverTest extends ContainerTest
   }
 
   @Test
+  public void parabolicIterativeLocateSearchesABracketRunningRightToLeft() throws Exception
+  {
+    UniDimensionalSolver s = solver(new Wave());
+    // the function rises to the left of 3.7, so the bracket holds a maximum
+    assertEquals(1.67096, s.seekExtremeValueUnidir(3.7, new ParabolicBracketing(), new ParabolicIterativeLocate(), -0.1,
+                                                   Extremum.MINIMUM, 1e-8, 200), 1e-5);
+    s.remove();
+  }
+
+  @Test
+  public void parabolicIterativeLocateStopsOnceItsVertexSettles() throws Exception
+  {
+    UniDimensionalSolver s = solver(new Wave());
+    // the function rises from 0.5, so the bracket holds a maximum
+    assertEquals(1.67096, s.seekExtremeValueUnidir(0.5, new AccelBracketing(), new ParabolicIterativeLocate(), 0.1,
+                                                   Extremum.MINIMUM, 1e-8, 200), 1e-5);
+    s.remove();
+  }
+
+  @Test
   public void parabolicBracketingStepsToTheParabolasVertex() throws Exception
   {
     UniDimensionalSolver s = solver(new Wave());
