@@ -183,6 +183,29 @@ public class EasySolverTest extends ContainerTest
   }
 
   @Test
+  public void aStartOnARowWithDecimalCoefficientsIsAcceptedAndOneOffARowRefused() throws Exception
+  {
+    // (x - 1)^2 + 2 (y + 2)^2 on 0.1 x + 0.2 y = 0.3: least at (3, 0); 0.1 + 0.2 rounds above 0.3
+    EasySolver solver = solver(new MultiDimensionalSolverTest.Bowl(1), ExtremumTypes.MINIMUM);
+    solver.addEqualityConstraint(new double[] {0.1, 0.2}, 0.3);
+    solver.setInitialPoint(new double[] {1, 1});
+    solver.solve();
+    assertArrayEquals(new double[] {3, 0}, solver.getMultiDimensionalSolution(), 1e-4);
+    solver.removeAllConstraints();
+    solver.addGreaterThanInequality(new double[] {1, 1}, 1);
+    solver.setInitialPoint(new double[] {0, 0});
+    try
+    {
+      solver.solve();
+      fail("solved from a start off a row");
+    }
+    catch(Exception e)
+    {
+      assertTrue(chain(e), chain(e).contains("does not satisfy general constraint no. 1 (0.0 < 1.0)"));
+    }
+  }
+
+  @Test
   public void constrainedSolveNeedsAGradient() throws Exception
   {
     EasySolver solver = solver(new Bowl(), ExtremumTypes.MINIMUM);

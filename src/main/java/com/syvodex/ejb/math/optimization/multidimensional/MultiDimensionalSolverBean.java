@@ -2725,7 +2725,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                 double sum = 0.0;
                 for(int j=0;j<n;j++)
                     sum += x0[j]*a[k][j];
-                if(sum<b[k])
+                if(doubleCmp(sum, b[k])<0)
                     throw new MultiDimensionalException("The given initial point does not satisfy general constraint no. "
                         +(k+1)+" ("+sum+" < "+b[k]+")");
             }
