@@ -178,7 +178,7 @@ public class UniDimensionalSolverTest extends ContainerTest
     UniDimensionalSolver s = solver(new Wave());
     // its stop rule, the first point at least as good as both ends, holds it to about 1e-3
     assertEquals(4.61222, s.seekExtremeBidir(5.5, new AccelBracketing(), new CubicDerivLocate(), 0.1, Extremum.MINIMUM,
-                                             1e-8, 200), 1e-2);
+                                             1e-8, 200), 1e-3);
     s.remove();
   }
 
