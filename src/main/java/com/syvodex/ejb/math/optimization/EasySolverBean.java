@@ -52,8 +52,11 @@ public class EasySolverBean implements SessionBean {
   public void ejbRemove() throws RemoteException {
     /* DD says : This will be called just before the instance is removed from the
      * pool.
-     * We have no need to react to this event, thus we implement an empty
-     * method.                                                           */
+     * The solver beans this instance created are removed with it.       */
+    if(innerReference.uniDimensionalInstance != null)
+      innerReference.removeUniDimensionalSolverInstance(innerReference.uniDimensionalInstance);
+    if(innerReference.multiDimensionalInstance != null)
+      innerReference.removeMultiDimensionalSolverInstance(innerReference.multiDimensionalInstance);
   } // ejbRemove
   public void setSessionContext(SessionContext ctx) throws RemoteException {
     // DD says : Save the context passed to us.

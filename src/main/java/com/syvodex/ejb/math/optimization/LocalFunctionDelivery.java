@@ -84,9 +84,7 @@ public class LocalFunctionDelivery
   			function.getClass().getClassLoader().getResourceAsStream(fname);
   		if(iis != null)
   		{
-  			classBytes = new byte[iis.available()];
-  			for(int i = 0; i < classBytes.length; i++)
-  				classBytes[i] = (byte)iis.read();
+  			classBytes = iis.readAllBytes();
   			iis.close();
   		}
   		else
@@ -100,9 +98,7 @@ public class LocalFunctionDelivery
         function.getClass().getClassLoader().getResourceAsStream(fname3);
       if(iis3 != null)
       {
-        stubBytes = new byte[iis3.available()];
-  			for(int i = 0; i < stubBytes.length; i++)
-  				stubBytes[i] = (byte)iis3.read();
+        stubBytes = iis3.readAllBytes();
   			iis3.close();
       }
   	}
@@ -178,7 +174,7 @@ public class LocalFunctionDelivery
     }
     catch(Exception e)
     {
-    	e.printStackTrace();
+    	throw new IOException("Couldn't deserialize the function. Nested exception is " + e.toString(), e);
     }
   }
 

@@ -62,9 +62,7 @@ public class RMIFunctionDelivery implements FunctionDelivery
       // A dynamic proxy stub has no class file: it is looked up again as it is.
       if(iis == null)
         return;
-      classBytes = new byte[iis.available()];
-      for(int i = 0; i < classBytes.length; i++)
-        classBytes[i] = (byte)iis.read();
+      classBytes = iis.readAllBytes();
       
       iis.close();
     }

@@ -528,11 +528,11 @@ public class MultiDimensionalSolverBean implements SessionBean
                         newPoint[i] = SafeFunction.safeConvert(newPoint[i]);
                     }
                     try {
-                        // If the gradient call throws, gradVector stays null and the loop below
-                        // fails when it reads it.
+                        // A failing gradient call is reported with the point and its cause.
                         gradVector = function.getGradientAtVector(newPoint);
                     }
                     catch (Exception e1) {
+                        throw (InvalidMultiDimensionalFunctionException) new InvalidMultiDimensionalFunctionException(Double.NaN, newPoint).initCause(e1);
                     }
                     a = 0.0;
                     for(i=0;i<=n-1;i++)
@@ -881,10 +881,9 @@ public class MultiDimensionalSolverBean implements SessionBean
                   try 
                   { minimizvr[0]=function.getValueAtVector(minimiz[0]); }
                   catch (Exception e)
-                  {}
+                  { minimizvr[0]=Double.NaN; }
                   
-                  // A failed evaluation leaves the value at 0.0, not NaN. Only a function that
-                  // returns NaN is caught here.
+                  // A failed evaluation counts as NaN and is reported with the vertex.
                   if(Double.isNaN(minimizvr[0])) {
                    throw new InvalidMultiDimensionalFunctionException(minimizvr[0], minimiz[0]);
                   }
@@ -905,7 +904,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                           try
                           { minimizvr[i]=function.getValueAtVector(minimiz[i]); }
                           catch (Exception e)
-                          {}
+                          { minimizvr[i]=Double.NaN; }
                           if(Double.isNaN(minimizvr[i])) {
                             throw new InvalidMultiDimensionalFunctionException(minimizvr[i], minimiz[i]);
                           }
@@ -1054,7 +1053,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                                       try
                                       { minitvr[i]=function.getValueAtVector(sum); }
                                       catch (Exception e)
-                                      {}
+                                      { minitvr[i]=Double.NaN; }
                                       if(Double.isNaN(minitvr[i])) {
                                          throw new InvalidMultiDimensionalFunctionException(minitvr[i], sum);
                                       }
@@ -1282,11 +1281,11 @@ public class MultiDimensionalSolverBean implements SessionBean
                 // change of direction considered.
                 if(fptt < fpold) 
                 {                                                        
-                    // t1 = 2(fpold - 2fp + fptt)·sqrt(fpold - fp - dels) and t2 = dels·sqrt(fpold
-                    // - fptt). The new direction is adopted when t1 < t2.
+                    // t1 = 2(fpold - 2fp + fptt)·(fpold - fp - dels)² and t2 = dels·(fpold -
+                    // fptt)². The new direction is adopted when t1 < t2.
                     t1=(fpold-2.0*fp+fptt);
-                    t1=2.0*t1*Math.sqrt(fpold-fp-dels);
-                    t2=dels*Math.sqrt(fpold-fptt);
+                    t1=2.0*t1*(fpold-fp-dels)*(fpold-fp-dels);
+                    t2=dels*(fpold-fptt)*(fpold-fptt);
                                                            
                     if(t1-t2 < 0.0)
                     {
@@ -2456,7 +2455,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             {
                 gg = gg + g_new[i]*g_new[i];
                 dgg = dgg + g[i]*g[i];
-                gg = gg + g_new[i]*g[i];
+                gg = gg - g_new[i]*g[i];
             }
             
             double beta = gg/dgg;
@@ -2946,7 +2945,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                             {}
                             slope1 = scalarProduct(grad, s, n);
                             if(slope1>0.0)
-                                System.exit(-1);
+                                throw new MultiDimensionalException("Internal inconsistency; check your function and gradient!");
                             try
                             { grad = amplifyVector(type, gradient.getGradientAtVector(xTry)); }
                             catch (Exception e)
@@ -2998,8 +2997,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                             double w2 = z*z-slope1*slope2;
                             if(w2<0.0)
                             {
-                                System.out.println("Internal inconsistency; check your function and gradient!");
-                                System.exit(-1);
+                                throw new MultiDimensionalException("Internal inconsistency; check your function and gradient!");
                             }
                             double w = Math.sqrt(w2);
                             t = high-(slope2+w-z)*(high-low)/(slope2-slope1+2.0*w);
@@ -3007,8 +3005,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
                             {
                                 if(Double.isInfinite(maxStep) || Double.isNaN(maxStep))
                                 {
-                                    System.out.println("Function seems to be unbounded; check your function and gradient!");
-                                    System.exit(-1);
+                                    throw new MultiDimensionalException("Function seems to be unbounded; check your function and gradient!");
                                 }
                                 // An infinite t means the cubic gave no finite minimum. The step
                                 // is then cut at maxStep below.

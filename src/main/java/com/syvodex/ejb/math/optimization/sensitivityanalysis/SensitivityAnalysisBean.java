@@ -131,8 +131,9 @@ public class SensitivityAnalysisBean implements SessionBean {
 			SensitivityAnalysisFunction function = retrieveDeliveryAsSensitivityAnalysisFunction(reference);
 
 			double[][] result_array = new double[no_x_grid_lines][no_y_grid_lines];
-			// Variables other than the two swept ones stay at 0.0, not at first_variable_number.
+			// Variables other than the two swept ones stay at their values in first_variable_number.
 			double[] xy_values = new double[function.getNVariables()];
+			System.arraycopy(first_variable_number, 0, xy_values, 0, xy_values.length);
 
 			// Step is a percentage of the base value's magnitude; 10% of -20 gives a step of 2. A
 			// zero base value gives a zero step, so every line on that axis repeats the same
@@ -156,7 +157,9 @@ public class SensitivityAnalysisBean implements SessionBean {
 					}
 				}
 			}
-			catch(Exception e) {}
+			catch(Exception e) {
+				throw new RemoteException("Exception caught while evaluating the SensitivityAnalysisFunction. Nested exception is: " + e.toString(), e);
+			}
 
 			return result_array;
 		}
@@ -180,7 +183,9 @@ public class SensitivityAnalysisBean implements SessionBean {
 
 				result = function.getValueAtVector(variable_numbers);
 			}
-			catch(Exception e) {}
+			catch(Exception e) {
+				throw new RemoteException("Exception caught while evaluating the SensitivityAnalysisFunction. Nested exception is: " + e.toString(), e);
+			}
 
 			return result;
 		}

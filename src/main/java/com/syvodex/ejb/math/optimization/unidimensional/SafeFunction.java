@@ -42,12 +42,13 @@ public class SafeFunction
     count++;
     x = safeConvert(x);
     double d = Double.NaN;
-    // Any exception from the function is swallowed and leaves d as NaN. It is then reported as an
-    // InvalidUniDimensionalFunctionException.
+    // Any exception from the function is reported as an InvalidUniDimensionalFunctionException
+    // with NaN as its value and the exception as its cause.
     try {
       d = f.getValueAt(x);
     }
     catch (Exception e) {
+      throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(d, x).initCause(e);
     }
 
     if (d ==  Double.POSITIVE_INFINITY)  { return  Double.MAX_VALUE; }
@@ -72,6 +73,7 @@ public class SafeFunction
       d = ((Derivative)f).getDerivativeAt (x);
     }
     catch (Exception e) {
+      throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(d, x).initCause(e);
     }
 
     if (d ==  Double.POSITIVE_INFINITY)  { return  Double.MAX_VALUE; }

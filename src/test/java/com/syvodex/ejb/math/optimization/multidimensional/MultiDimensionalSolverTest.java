@@ -2,6 +2,7 @@ package com.syvodex.ejb.math.optimization.multidimensional;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.syvodex.ejb.math.optimization.ContainerTest;
@@ -11,6 +12,8 @@ import com.syvodex.ejb.math.optimization.unidimensional.AccelDerivBracketing;
 import com.syvodex.ejb.math.optimization.unidimensional.BrentLocate;
 import com.syvodex.ejb.math.optimization.unidimensional.CubicDerivLocate;
 import com.syvodex.ejb.math.optimization.unidimensional.ParabolicBracketing;
+
+import java.rmi.RemoteException;
 
 import org.junit.Test;
 
@@ -115,6 +118,25 @@ public class MultiDimensionalSolverTest extends ContainerTest
     }
   }
 
+  /** x + y, unbounded below. */
+  public static class Plane implements Gradient
+  {
+    public double getValueAtVector(double[] x)
+    {
+      return x[0] + x[1];
+    }
+
+    public double[] getGradientAtVector(double[] x)
+    {
+      return new double[] {1, 1};
+    }
+
+    public int getNoDimensions()
+    {
+      return 2;
+    }
+  }
+
   private static final double[] START = {3, 1};
   private static final double[] EXTREMUM = {1, -2};
 
@@ -167,6 +189,23 @@ public class MultiDimensionalSolverTest extends ContainerTest
       assertArrayEquals("gradient", EXTREMUM, s.globalAnnealing(type, START, 100, 10.0, 3.0, new AccelDerivBracketing(),
         new CubicDerivLocate(), 0.1, 1.5, 1e-10, 200, 1e-10, AnnealingAlgorithmTypes.BFGS), 1e-2);
       s.remove();
+    }
+  }
+
+  @Test
+  public void rosenReportsAFunctionUnboundedAlongItsConstraints() throws Exception
+  {
+    // x >= 0 stops x; y falls without end
+    MultiDimensionalSolver s = solver(new Plane());
+    try
+    {
+      s.linearConstraintRosen(ExtremumTypes.MINIMUM, new double[] {1, 0}, new double[0][], new double[0],
+                              new int[] {0}, new double[] {0}, 1e-10);
+      fail("found a minimum of an unbounded function");
+    }
+    catch(RemoteException e)
+    {
+      assertTrue(chain(e), chain(e).contains("Function seems to be unbounded"));
     }
   }
 
