@@ -65,7 +65,7 @@ public class AccelDerivBracketing extends BracketingAlgorithm
 		  	else
 		  	{
 		  		// When both derivatives are zero no direction can be taken, so the step triples
-		  		// and the loop tries again; a flat function keeps this loop running.
+		  		// and the loop tries again; on a flat function b reaches infinity and null is returned.
 		  		h *= 3.0;
 		  		continue;
 		  	}

@@ -47,7 +47,7 @@ public class BrentDerivLocate implements LocateAlgorithm
         else
             mid = cx;
         w = x = v = bx;
-        // Evaluation failures are ignored and leave NaN or the earlier value in place.
+        // An evaluation failure is reported with the point and its cause.
         try
         {
             fav = faw = fax = fun.getValueAt(x);
@@ -55,7 +55,7 @@ public class BrentDerivLocate implements LocateAlgorithm
         }
         catch(Exception e)
         {
-            ;
+            throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, x).initCause(e);
         }
 
         for(int it = 1; it <= nit_max; it++)
@@ -138,7 +138,9 @@ public class BrentDerivLocate implements LocateAlgorithm
                     fau = fun.getValueAt(xnovo);
                 }
                 catch(Exception e)
-                {}
+                {
+                    throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, xnovo).initCause(e);
+                }
             }
             else
             {
@@ -148,7 +150,9 @@ public class BrentDerivLocate implements LocateAlgorithm
                     fau = fun.getValueAt(xnovo);
                 }
                 catch(Exception e)
-                {}
+                {
+                    throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, xnovo).initCause(e);
+                }
                 // A minimal step that does not improve on x means x is already as accurate as tol1
                 // allows.
                 if(extrem * (fau - fax) > 0.0)
@@ -161,7 +165,9 @@ public class BrentDerivLocate implements LocateAlgorithm
                 dgu = fun.getDerivativeAt(xnovo);
             }
             catch(Exception e)
-            {}
+            {
+                throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, xnovo).initCause(e);
+            }
             if(extrem * (fau - fax) <= 0.0)
             {
                 if(xnovo >= x)
@@ -201,8 +207,8 @@ public class BrentDerivLocate implements LocateAlgorithm
             }
         }
 
-        // The exception carries 0.0, not the last x.
-        throw new TooManyUniDimensionalIterationsException(0.0);
+        // The exception carries x, the best point found.
+        throw new TooManyUniDimensionalIterationsException(x);
     }
 
 }

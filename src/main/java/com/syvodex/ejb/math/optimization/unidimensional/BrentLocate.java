@@ -66,7 +66,7 @@ public class BrentLocate implements LocateAlgorithm
 		}
 		catch(Exception ep)
 		{
-			;
+			throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, x).initCause(ep);
 		}
 
 		nit = 1;
@@ -150,7 +150,7 @@ public class BrentLocate implements LocateAlgorithm
 			}
 			catch(Exception ep)
 			{
-				;
+				throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, xnovo).initCause(ep);
 			}
 			
 			if(extrem * (fau - fax) <= 0.0)

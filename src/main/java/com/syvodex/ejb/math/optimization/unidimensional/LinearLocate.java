@@ -28,14 +28,14 @@ public class LinearLocate implements LocateAlgorithm
 		}
 		catch(Exception ex)
 		{
-			;
+			throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, b).initCause(ex);
 		}
 		extrem = iniprev.extremeType();
 		fx = Double.NaN;
 		nit = 1;
-		// The loop keeps going while either the relative or the absolute width is too large, so
-		// both conditions must hold before it stops.
-		while (	(((Math.abs(c - a) - tau * Math.abs(b)) > 0)
+		// The loop keeps going while the width exceeds tau*|b| + eps or eps alone, so it stops once
+		// the width is within eps, also for an extremum at zero.
+		while (	(((Math.abs(c - a) - tau * Math.abs(b)) > eps)
 			|| ( Math.abs(c-a) > eps))
 			&& nit <= nit_max
 		     )
@@ -49,7 +49,7 @@ public class LinearLocate implements LocateAlgorithm
 				}
 				catch(Exception ex)
 				{
-					;
+					throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, xnovo).initCause(ex);
 				}
 	
 				if (extrem * (fx - fb) < 0.0)
@@ -72,7 +72,7 @@ public class LinearLocate implements LocateAlgorithm
 				}
 				catch(Exception ex)
 				{
-					;
+					throw (InvalidUniDimensionalFunctionException) new InvalidUniDimensionalFunctionException(Double.NaN, xnovo).initCause(ex);
 				}
 				
 				
@@ -92,9 +92,9 @@ public class LinearLocate implements LocateAlgorithm
 		}
 		
 		if (nit > nit_max)
-			throw new TooManyUniDimensionalIterationsException(xnovo);
+			throw new TooManyUniDimensionalIterationsException(b);
 		
-		// Returns the last probe, which is not necessarily the best point b.
-		return xnovo;
+		// Returns the best point found.
+		return b;
 	}
 }

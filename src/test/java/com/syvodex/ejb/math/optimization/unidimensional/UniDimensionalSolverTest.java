@@ -81,6 +81,26 @@ public class UniDimensionalSolverTest extends ContainerTest
     }
   }
 
+  /** Square(2), whose source answers a limited number of calls. */
+  public static class Metered extends Square
+  {
+    private int calls = 0;
+    private final int limit;
+
+    public Metered(int limit)
+    {
+      super(2);
+      this.limit = limit;
+    }
+
+    public double getValueAt(double x)
+    {
+      if(++calls > limit)
+        throw new IllegalStateException("no calls left");
+      return super.getValueAt(x);
+    }
+  }
+
   private static UniDimensionalSolver solver(UniDimensionalFunction f) throws Exception
   {
     return home("UniDimensionalSolver", UniDimensionalSolverHome.class).create(new LocalFunctionDelivery(f));
@@ -113,6 +133,36 @@ public class UniDimensionalSolverTest extends ContainerTest
     assertEquals(0.06256, s.seekNextExtremeDeriv(ExtremumTypes.MAXIMUM, 0.5, 1e-8, dba, dla, 200), 1e-3);
     assertEquals(-2.03055, s.globalExtremeDeriv(ExtremumTypes.MINIMUM, -3, 3, 12, 1e-8, dba, dla, 200), 1e-4);
     s.remove();
+  }
+
+  @Test
+  public void linearLocateFindsAnExtremumAtZeroAndReturnsItsBestPoint() throws Exception
+  {
+    UniDimensionalSolver s = solver(new Square(0));
+    assertEquals(0, s.seekExtremeBidir(1, new AccelBracketing(), new LinearLocate(), 0.1, Extremum.MINIMUM, 1e-8, 200),
+                 1e-7);
+    s.remove();
+    // a bracket already within the tolerance gives its best point back
+    s = solver(new Square(5));
+    assertEquals(5, s.seekExtremeBidir(4, new AccelBracketing(), new LinearLocate(), 0.5, Extremum.MINIMUM, 100, 200), 2);
+    s.remove();
+  }
+
+  @Test
+  public void aFunctionFailingInsideTheBracketFailsTheLocate() throws Exception
+  {
+    for(LocateAlgorithm la : new LocateAlgorithm[] {new LinearLocate(), new BrentLocate(), new BrentDerivLocate()})
+    {
+      try
+      {
+        solver(new Metered(12)).seekExtremeBidir(0, new AccelBracketing(), la, 0.1, Extremum.MINIMUM, 1e-8, 200);
+        fail(la.getClass().getSimpleName() + " returned a point found without its values");
+      }
+      catch(java.rmi.RemoteException e)
+      {
+        assertTrue(chain(e), chain(e).contains("no calls left"));
+      }
+    }
   }
 
   @Test
