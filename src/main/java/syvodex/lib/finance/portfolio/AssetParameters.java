@@ -554,9 +554,8 @@ public class AssetParameters implements Serializable {
 				double result = 0f;
 				for (int i = 0; i < priceHistory.length; i ++) 
 					sum += weightsHistory[i];
-				// All history weights plus weightOfLastVol must add up to 1. The check is an exact
-				// floating-point comparison.
-				if ((sum + weightOfLastVol) != 1 ) 
+				// All history weights plus weightOfLastVol must add up to 1, up to round-off.
+				if (Math.abs(sum + weightOfLastVol - 1) > 1e-9) 
 					throw new PortfolioException("The sum of weights must be 1");
 				// compute the past variances 
 				for (int i = 0; i < priceHistory.length - 1; i++) {
@@ -565,7 +564,7 @@ public class AssetParameters implements Serializable {
 					result += weightsHistory[i] * Math.pow(Math.log(priceHistory[i] /  priceHistory[i+1]), 2.f);
 				}
 				// take the last return into concern, weighted by weightOfLastVol
-				result = weightOfLastVol * Math.pow(depositRate*horizon + priceHistory[0], 2.f) + result;
+				result = weightOfLastVol * Math.pow(depositRate*horizon + priceHistory[priceHistory.length - 1], 2.f) + result;
 				// The result is the square root of the weighted sum, so it is on the same scale as
 				// a volatility.
 				result = Math.sqrt(result);

@@ -802,12 +802,12 @@ public class CapitalMarket implements Serializable {
                 }
             }
             efficient_frontier_y = transposed;
-            // In the result, row i+1 holds asset i, rows 0 and assets+1 stay 0, and column j holds
-            // point j.
-            double[][] shifted = new double[assets + 2][points];
+            // In the result, row i holds asset i and column j+1 holds point j; column 0 stays 0, as
+            // in a calculated frontier.
+            double[][] shifted = new double[assets][points + 1];
             for (int i = 0; i < assets; i++) {
                 for (int j = 0; j < points; j++) {
-                    shifted[i + 1][j] = transposed[i][j];
+                    shifted[i][j + 1] = transposed[i][j];
                 }
             }
             efficient_frontier_y = shifted;
@@ -887,9 +887,8 @@ public class CapitalMarket implements Serializable {
             } catch (PortfolioException e) {
                 throw e;
             } catch (Exception e) {
-                // Any other failure prints a stack trace and yields an empty array.
-                e.printStackTrace();
-                return new double[0];
+                // Any other failure is reported as a PortfolioException.
+                throw new PortfolioException("Could not interpolate the frontier weights. Nested exception is: " + e.toString());
             }
         }
 
@@ -1727,14 +1726,14 @@ public class CapitalMarket implements Serializable {
                 // weight at or above its lower bound.
                 A[0][iter] =-1.0;
                 // Row 1 carries the return target on the free weights relative to the last asset.
-                // flag swaps both sides, turning "at least" into "at most". For a non-negative
-                // last return and flag false, it reads r·w >= target.
+                // flag swaps both sides, turning "at least" into "at most". With flag false, it
+                // reads r·w >= target.
                 if (!flag) A[1][iter] = Returns[iter] -Returns[size-1];
                 else A[1][iter] = Returns[size-1] -Returns[iter];
             }
             V[0] =  lo[size-1] -1.0;
-            if (!flag) V[1] = (efficientFrontierReturn-Math.abs(Returns[size-1]));
-            else V[1] = -(efficientFrontierReturn-Math.abs(Returns[size-1]));
+            if (!flag) V[1] = (efficientFrontierReturn-Returns[size-1]);
+            else V[1] = -(efficientFrontierReturn-Returns[size-1]);
 
             double dRoundoff = 1.0e-7;    
 
@@ -2032,13 +2031,17 @@ public class CapitalMarket implements Serializable {
                     normals[r][j] = constraints[r][j]/norm;
             }
 
+            // A constraint the start lies on is active where the descent direction leaves it.
+            try {
+                gradient = amplifyVector(sign, function.getGradientAtVector(start));
+            } catch(Exception e) {}
             for (int b = 0; b < nBounds; b++) {
                 int index = boundIndex[b];
                 if (doubleCmp(start[index], bounds[b]) == 0) {
                     if (gradient[index] > 0.0)
-                        active[index] = true;
+                        active[b] = true;
                     else
-                        active[index] = false;
+                        active[b] = false;
                 }
             }
 
@@ -2197,7 +2200,7 @@ public class CapitalMarket implements Serializable {
                             } catch(Exception e) {}
                             slopeLow = scalarProduct(gradient, step, n);
                             if (slopeLow > 0.0)
-                                System.exit(-1);
+                                throw new MultiDimensionalException("Internal inconsistency; check your function and gradient!");
                             try {
                                 gradient = amplifyVector(sign, function.getGradientAtVector(trial));
                             } catch(Exception e) {}
@@ -2245,8 +2248,7 @@ public class CapitalMarket implements Serializable {
                             double z = 3.0*(valueLow - valueHigh)/(tHigh - tLow) + slopeLow + slopeHigh;
                             double discriminant = z*z - slopeLow*slopeHigh;
                             if (discriminant < 0.0) {
-                                System.out.println("Internal inconsistency; check your function and gradient!");
-                                System.exit(-1);
+                                throw new MultiDimensionalException("Internal inconsistency; check your function and gradient!");
                             }
                             double root = Math.sqrt(discriminant);
                             t = tHigh - (slopeHigh + root - z)*(tHigh - tLow)
@@ -2255,8 +2257,7 @@ public class CapitalMarket implements Serializable {
                             // blocking constraint.
                             if (Double.isInfinite(t) || Double.isNaN(t)) {
                                 if (Double.isInfinite(maxStep) || Double.isNaN(maxStep)) {
-                                    System.out.println("Function seems to be unbounded; check your function and gradient!");
-                                    System.exit(-1);
+                                    throw new MultiDimensionalException("Function seems to be unbounded; check your function and gradient!");
                                 }
                                 t = Double.POSITIVE_INFINITY;
                                 break;
@@ -3089,7 +3090,7 @@ public class CapitalMarket implements Serializable {
                 Matrix X = getMtrxX();
                 Matrix Q = getMtrxQ();
                 Matrix C = getMtrxC();
-                return(Q.times(X).times(X.transpose()).plus(
+                return(X.transpose().times(Q).times(X).times(0.5).plus(
                         C.transpose().times(X)).get(0,0));
             }
 

@@ -189,15 +189,15 @@ private static class InterpolationImplementation implements Serializable {
    }
 
    /**
-    * ya is read from index 1 to m and ymtmp[0] stays 0.0, so x1a and ymtmp are paired one slot
-    * apart.
+    * Row j of ya holds the values at x1a[j]; each row is interpolated at x2, then the column of
+    * results at x1.
     */
    public double[] polin2(double[] x1a, double[] x2a, double[][] ya, double x1, double x2) throws InterpolationException {
 	   double[] result = null;
 
 	   int j, m=x1a.length, n=x2a.length;
-	   double[] ymtmp = new double[m+1];
-	   for (j=1; j<=m; j++) {
+	   double[] ymtmp = new double[m];
+	   for (j=0; j<m; j++) {
 		   ymtmp[j]=interpolateExtrapolatePolynomial(x2a,ya[j],x2)[0];
 	   }
 	   result = interpolateExtrapolatePolynomial(x1a,ymtmp,x1);
