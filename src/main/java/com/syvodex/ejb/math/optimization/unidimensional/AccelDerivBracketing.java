@@ -98,7 +98,7 @@ public class AccelDerivBracketing extends BracketingAlgorithm
 	/**
 	 * Keeps stepping by powers of factor while the derivative along the step (towards +h or -h)
 	 * still points the same way and the value keeps improving; b and c then become the last two
-	 * multiples of h.
+	 * multiples of h, or the midpoint of a and a+h and a+h itself when no step is taken.
 	 */
 	protected Bracket extend(Bracket bracket, UniDimensionalFunction function, double factor, int extreme_type) 
         throws InvalidUniDimensionalFunctionException, UniDimensionalException
@@ -151,6 +151,13 @@ public class AccelDerivBracketing extends BracketingAlgorithm
 			next_factor *= factor;
 		}
 	
+		// When the derivative at b already points back, the extremum lies between a and b, and
+		// their midpoint becomes the middle point.
+		if (old_factor == 0.0)
+		{
+			old_factor = 0.5;
+			FA = fun.f(a + 0.5 * h);
+		}
 		bracket.a = a;
 		bracket.b = a + (old_factor * h);
 		bracket.c = a + (new_factor * h);

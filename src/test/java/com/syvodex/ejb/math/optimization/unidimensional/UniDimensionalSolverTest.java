@@ -175,6 +175,18 @@ public class UniDimensionalSolverTest extends ContainerTest
   }
 
   @Test
+  public void derivativeBracketingWhoseFirstStepPassesTheExtremumKeepsAMiddlePoint() throws Exception
+  {
+    // from 1 the function rises, and at 1 + 1 its derivative already points back
+    UniDimensionalSolver s = solver(new Wave());
+    assertEquals(1.67096, s.seekExtremeValueUnidir(1, new AccelDerivBracketing(), new BrentDerivLocate(), 1,
+                                                   Extremum.MINIMUM, 1e-8, 200), 1e-5);
+    assertEquals(1.67096, s.seekExtremeBidir(1, new AccelDerivBracketing(), new ParabolicIterativeLocate(), 1,
+                                             Extremum.MAXIMUM, 1e-8, 200), 1e-5);
+    s.remove();
+  }
+
+  @Test
   public void parabolicIterativeLocateReturnsTheBestPointOfADegenerateFit() throws Exception
   {
     UniDimensionalSolver s = solver(new Square(2));
