@@ -161,6 +161,17 @@ public class MultiDimensionalSolverTest extends ContainerTest
   }
 
   @Test
+  public void powellBuildsConjugateDirectionsOnAQuadratic() throws Exception
+  {
+    // the directions it adopts make a quadratic in three variables take five passes
+    MultiDimensionalSolver s = solver(new Quadratic());
+    assertArrayEquals(new double[] {1, -2, 0.5}, s.powell(ExtremumTypes.MINIMUM, new double[] {4, 1, -3},
+      new double[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, new ParabolicBracketing(), new BrentLocate(), 0.1, 1.5, 1e-10,
+      5, 1e-12), 1e-6);
+    s.remove();
+  }
+
+  @Test
   public void gradientMethodsFindMinimumAndMaximum() throws Exception
   {
     for(int sign = 1; sign >= -1; sign -= 2)
