@@ -13,6 +13,7 @@ public class LinearLocate implements LocateAlgorithm
 		int nit;
 	
 		double tau = Math.sqrt(0.0 + 3.0e-8);
+		double zeps = 1.0E-10;
 		double xnovo = 0.0;
 		double a, b, c, fb, fx;
 		double extrem;
@@ -33,9 +34,10 @@ public class LinearLocate implements LocateAlgorithm
 		extrem = iniprev.extremeType();
 		fx = Double.NaN;
 		nit = 1;
-		// The loop keeps going while the width exceeds tau*|b| + eps or eps alone, so it stops once
-		// the width is within eps, also for an extremum at zero.
-		while (	(((Math.abs(c - a) - tau * Math.abs(b)) > eps)
+		// The loop keeps going while either the relative or the absolute width is too large, so
+		// both conditions must hold before it stops. zeps lets the relative test pass for an
+		// extremum at zero.
+		while (	(((Math.abs(c - a) - tau * Math.abs(b)) > zeps)
 			|| ( Math.abs(c-a) > eps))
 			&& nit <= nit_max
 		     )
