@@ -101,6 +101,20 @@ public class UniDimensionalSolverTest extends ContainerTest
     }
   }
 
+  /** f(x) = 1, whose derivative is 0 everywhere. */
+  public static class Flat implements Derivative
+  {
+    public double getValueAt(double x)
+    {
+      return 1;
+    }
+
+    public double getDerivativeAt(double x)
+    {
+      return 0;
+    }
+  }
+
   private static UniDimensionalSolver solver(UniDimensionalFunction f) throws Exception
   {
     return home("UniDimensionalSolver", UniDimensionalSolverHome.class).create(new LocalFunctionDelivery(f));
@@ -184,6 +198,21 @@ public class UniDimensionalSolverTest extends ContainerTest
     assertEquals(1.67096, s.seekExtremeBidir(1, new AccelDerivBracketing(), new ParabolicIterativeLocate(), 1,
                                              Extremum.MAXIMUM, 1e-8, 200), 1e-5);
     s.remove();
+  }
+
+  @Test(timeout = 20000)
+  public void derivativeBracketingOfAFlatFunctionEndsTowardsMinusInfinity() throws Exception
+  {
+    try
+    {
+      solver(new Flat()).seekExtremeValueUnidir(0, new AccelDerivBracketing(), new BrentDerivLocate(), -0.1,
+                                                Extremum.MINIMUM, 1e-8, 100);
+      fail("bracketed an extremum of a constant");
+    }
+    catch(java.rmi.RemoteException e)
+    {
+      assertTrue(chain(e), chain(e).contains("No extremum could be bracketed"));
+    }
   }
 
   @Test
