@@ -10,9 +10,11 @@ import com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverTest
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 import org.junit.Test;
 
@@ -27,14 +29,51 @@ public class LocalFunctionDeliveryTest
     }
   }
 
-  @Test
-  public void aClassFromAJarIsDeliveredWhole() throws Exception
+  /** Loads Cubic itself and serves class files as streams that, like many, report nothing available. */
+  private static class StreamingLoader extends ClassLoader
   {
-    // Jama's Matrix is Serializable and comes from a jar, whose stream's available() is not its length
-    LocalFunctionDelivery delivery = new LocalFunctionDelivery(new Jama.Matrix(1, 1));
-    Class<?> c = new ByteClassLoader("Jama.Matrix", delivery.classBytes, null).loadClass("Jama.Matrix");
-    assertEquals("Jama.Matrix", c.getName());
-    assertNotSame(Jama.Matrix.class, c);
+    StreamingLoader()
+    {
+      super(LocalFunctionDeliveryTest.class.getClassLoader());
+    }
+
+    public InputStream getResourceAsStream(String name)
+    {
+      InputStream in = getParent().getResourceAsStream(name);
+      return in == null ? null : new InputStream()
+      {
+        public int read() throws IOException
+        {
+          return in.read();
+        }
+      };
+    }
+
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+    {
+      if(!name.equals(Cubic.class.getName()))
+        return super.loadClass(name, resolve);
+      try(InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class"))
+      {
+        byte[] bytes = in.readAllBytes();
+        return defineClass(name, bytes, 0, bytes.length);
+      }
+      catch(IOException e)
+      {
+        throw new ClassNotFoundException(name, e);
+      }
+    }
+  }
+
+  @Test
+  public void aClassReadFromAStreamIsDeliveredWhole() throws Exception
+  {
+    String name = Cubic.class.getName();
+    Serializable cubic = (Serializable) new StreamingLoader().loadClass(name).getDeclaredConstructor().newInstance();
+    LocalFunctionDelivery delivery = new LocalFunctionDelivery(cubic);
+    Class<?> c = new ByteClassLoader(name, delivery.classBytes, null).loadClass(name);
+    assertEquals(name, c.getName());
+    assertNotSame(Cubic.class, c);
   }
 
   @Test
