@@ -33,12 +33,6 @@ import javax.rmi.PortableRemoteObject;
 public class EasySolverBean implements SessionBean {
   private SessionContext ctx;
   private EasySolverImplementation innerReference = null;
-  /**
-   * Hold Class objects resolved by class$ on first use. They stay null until the first lookup of
-   * each home.
-   */
-  static Class class$com$syvodex$ejb$math$optimization$unidimensional$UniDimensionalSolverHome;
-  static Class class$com$syvodex$ejb$math$optimization$multidimensional$MultiDimensionalSolverHome;
   public void ejbActivate() throws RemoteException {
     /* DD says : This will be called just after the instance is brought into the pool from the passive state.
      * We have no need to react to this event, thus we implement an empty
@@ -1238,9 +1232,8 @@ public class EasySolverBean implements SessionBean {
         InitialContext initialContext = new InitialContext();
         Object objRef = initialContext.lookup("java:comp/env/ejb/reference/UniDimensionalSolver");
         // narrow is used instead of a plain cast because a remote home looked up through JNDI may
-        // be an RMI-IIOP reference. The Class object is fetched once and cached in the static
-        // field.
-        UniDimensionalSolverHome ejbBeanHome = (UniDimensionalSolverHome) PortableRemoteObject.narrow(objRef, class$com$syvodex$ejb$math$optimization$unidimensional$UniDimensionalSolverHome == null ? (class$com$syvodex$ejb$math$optimization$unidimensional$UniDimensionalSolverHome = class$("com.syvodex.ejb.math.optimization.unidimensional.UniDimensionalSolverHome")) : class$com$syvodex$ejb$math$optimization$unidimensional$UniDimensionalSolverHome);
+        // be an RMI-IIOP reference.
+        UniDimensionalSolverHome ejbBeanHome = (UniDimensionalSolverHome) PortableRemoteObject.narrow(objRef, UniDimensionalSolverHome.class);
         return ejbBeanHome.create();
       } catch(Exception e) {
         throw new ReferencedServiceException("Exception caught while creating the UniDimensionalSolver EJB component. Nested exception is: " + e.toString());
@@ -1280,7 +1273,7 @@ public class EasySolverBean implements SessionBean {
         Object objRef = initialContext.lookup("java:comp/env/ejb/reference/MultiDimensionalSolver");
         // Same pattern as the uni-dimensional lookup: JNDI lookup of the environment reference,
         // narrow, then create a new bean.
-        MultiDimensionalSolverHome ejbBeanHome = (MultiDimensionalSolverHome) PortableRemoteObject.narrow(objRef, class$com$syvodex$ejb$math$optimization$multidimensional$MultiDimensionalSolverHome == null ? (class$com$syvodex$ejb$math$optimization$multidimensional$MultiDimensionalSolverHome = class$("com.syvodex.ejb.math.optimization.multidimensional.MultiDimensionalSolverHome")) : class$com$syvodex$ejb$math$optimization$multidimensional$MultiDimensionalSolverHome);
+        MultiDimensionalSolverHome ejbBeanHome = (MultiDimensionalSolverHome) PortableRemoteObject.narrow(objRef, MultiDimensionalSolverHome.class);
         return ejbBeanHome.create();
       } catch(Exception e) {
         throw new ReferencedServiceException("Exception caught while creating the MultiDimensionalSolver EJB component. Nested exception is: " + e.toString());
@@ -1329,17 +1322,5 @@ public class EasySolverBean implements SessionBean {
     
   
   } // class EasySolverImplementation
-
-  /**
-   * Converts the checked ClassNotFoundException into NoClassDefFoundError. The Class lookups in
-   * the ternaries above can then be used without a try block.
-   */
-  static Class class$(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 } // EasySolverBean
