@@ -372,12 +372,12 @@ public class AssetParameters implements Serializable {
 				expectedReturn2 += returns2[i];
 			}
 			// Converts the sums into means before the deviations are taken in the second pass.
-			expectedReturn1 = (double)expectedReturn1/len;
-			expectedReturn2 = (double)expectedReturn2/len;
+			expectedReturn1 = expectedReturn1/len;
+			expectedReturn2 = expectedReturn2/len;
 			for (int i=0; i <=len-1; i++){
 				covariance+=(returns1[i]-expectedReturn1)*(returns2[i]-expectedReturn2);
 			}
-			return (double)covariance/len;
+			return covariance/len;
 		}
 
 		/**

@@ -304,7 +304,7 @@ public class EasyOptimal implements Serializable {
                 // A zero market risk gives an infinite or NaN ratio here, since double division
                 // does not throw. Example: target 0.10 and sRisk 0.20 give rRatio 0.5 and wRFA
                 // 0.5.
-                rRatio = (double) (target / sRisk);
+                rRatio = target / sRisk;
                 wRFA = 1 - rRatio;
 
                 // The result is one slot longer than vMarket: slot 0 holds the risk-free weight

@@ -279,8 +279,8 @@ public class TwoAssetPortfolio implements Serializable {
 				sum1 += series1[i];
 				sum2 += series2[i];
 			}
-			sum1 = (double) sum1 / n;
-			sum2 = (double) sum2 / n;
+			sum1 = sum1 / n;
+			sum2 = sum2 / n;
 
 			for (i = 0; i <= n - 1; i++) {
 				sum += ((series1[i] - sum1) * (series2[i] - sum2));

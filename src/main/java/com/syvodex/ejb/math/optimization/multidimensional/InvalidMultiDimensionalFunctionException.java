@@ -16,7 +16,7 @@ public class InvalidMultiDimensionalFunctionException extends RuntimeException {
 		invalid_value = value;
 		// Cloned so later changes to the caller's array do not alter the recorded input; a null
 		// x_array throws NullPointerException here.
-		invalid_x_array = (double[]) x_array.clone();
+		invalid_x_array = x_array.clone();
 	}
 
 	/**
@@ -25,8 +25,8 @@ public class InvalidMultiDimensionalFunctionException extends RuntimeException {
 	public InvalidMultiDimensionalFunctionException(double[] value_array, double[] x_array) {
 
 		super();
-		invalid_x_array = (double[]) x_array.clone();
-		invalid_value_array = (double[]) value_array.clone();
+		invalid_x_array = x_array.clone();
+		invalid_value_array = value_array.clone();
 	}
 
 	public double getValue() {

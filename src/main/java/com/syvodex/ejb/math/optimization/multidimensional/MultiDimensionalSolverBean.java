@@ -941,7 +941,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                   if(bestValue<INF)
                       ftlx=Math.round((1.0/ftol)*bestValue)*ftol;
                   // A copy is returned, while x itself holds the same coordinates.
-                  return (double[]) x.clone();
+                  return x.clone();
               } 
         
         /**
@@ -1963,7 +1963,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                         
         // A zero gradient at x means x is already stationary. A copy of x is returned.
         if(norm(g,ndim)==0.0)
-          return (double[]) x.clone();
+          return x.clone();
               
         while(true)
         {
@@ -2208,7 +2208,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         {}
                         
         if(norm(g,ndim)==0.0)
-          return (double[]) x.clone();
+          return x.clone();
               
         while(true)
         {

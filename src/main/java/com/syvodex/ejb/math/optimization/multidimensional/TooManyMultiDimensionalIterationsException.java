@@ -23,7 +23,7 @@ public class TooManyMultiDimensionalIterationsException extends RuntimeException
 	public TooManyMultiDimensionalIterationsException(double[] partial_result_array) {
 
 		super();
-		this.partial_result_array = (double[]) partial_result_array.clone();
+		this.partial_result_array = partial_result_array.clone();
 	}
 
 	public double getPartialResultDouble() {

@@ -14,16 +14,11 @@ public class TooManyUniDimensionalIterationsException
   } /* exception cons */
 
   /**
-   * The array is cloned so later changes by the caller do not affect it. A null argument rethrows
-   * the resulting exception unchecked.
+   * The array is cloned so later changes by the caller do not affect it. A null argument throws
+   * NullPointerException.
    */
   public TooManyUniDimensionalIterationsException (double[] partial_result) {
-    try {
-      this.partial_result_array = (double[]) (partial_result.clone());
-    }
-    catch (Throwable t) {
-      throw sneakyThrow (t);
-    }
+    this.partial_result_array = partial_result.clone();
   } /* exception cons */
 
   public double getPartialResultDouble () {
@@ -33,12 +28,5 @@ public class TooManyUniDimensionalIterationsException
   public double[] getPartialResultArray () {
     return partial_result_array;
   }
-
-  /**
-   * The unchecked cast lets any Throwable escape without being declared.
-   */
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable x) throws T {
-    throw (T) x;
-  } /* sneakyThrow() */
 
 } /* TooManyUniDimensionalIterationsException */
