@@ -653,7 +653,7 @@ public class CapitalMarket implements Serializable {
                 this.storedExpectedReturns = storedExpectedReturns;
                 int length = storedExpectedReturns.length;
                 int found = 0;
-                // Validation must run before any solve, because solveQuadratic and minRisk6 read
+                // Validation must run before any solve, because solveQuadratic and minRisk read
                 // lower_bounds and upper_bounds directly.
                 validateConstraints(length);
                 this.n_interp = n_interp;
@@ -690,7 +690,7 @@ public class CapitalMarket implements Serializable {
                             System.out.println("MinRisk algorithm: step = " + step
                                     + " at the point = " + efficient_frontier_x[step + 1]);
                             if (!constrained) {
-                                weights = cleanUpWeights(minRisk6(efficient_frontier_x[step + 1], A, storedExpectedReturns,
+                                weights = cleanUpWeights(minRisk(efficient_frontier_x[step + 1], A, storedExpectedReturns,
                                         length, lower_bounds, upper_bounds, precision, false));
                             }
                         } else if (constrained) {
@@ -759,7 +759,7 @@ public class CapitalMarket implements Serializable {
                                     throw new NoSolutionException("There is no solution for the efficient frontier point:"
                                             + efficient_frontier_x[step + 1]);
                                 }
-                                weights = minRisk6(efficient_frontier_x[step + 1], A, storedExpectedReturns, length,
+                                weights = minRisk(efficient_frontier_x[step + 1], A, storedExpectedReturns, length,
                                         lower_bounds, upper_bounds, precision, true);
                             }
                             for (int asset = 0; asset <= length - 2; asset++) {
@@ -1529,7 +1529,7 @@ public class CapitalMarket implements Serializable {
         /**
          * Minimum risk weights for the given expected return, found by gradient projection.
          */
-        private double[] minRisk6(double efficientFrontierReturn, double[][] mx, double[] Returns,
+        private double[] minRisk(double efficientFrontierReturn, double[][] mx, double[] Returns,
                 int size, double[] lo, double[] hi, double precision, boolean flag) throws NoSolutionException {
 
             // ndim is the number of free weights; with 3 assets two weights are searched and the
@@ -1686,7 +1686,7 @@ public class CapitalMarket implements Serializable {
             if (sfu2 <= sqrtPrecision1) sqrtPrecision1 = sfu2;
             else sqrtPrecision2 = sfu3;
 
-            double zippy;
+            double movedReturn;
             // The retry floor is the square of the balanced lower step. With step2 = 0.001 the
             // floor is 1e-6, so at most three moves are tried: 0.001, 0.0001 and 0.00001.
             double dVMin = sqrtPrecision2*sqrtPrecision2;
@@ -1702,15 +1702,15 @@ public class CapitalMarket implements Serializable {
                 // The loop stops once the moved weights still return at least the target. Each
                 // retry divides both steps by 10, since moving off the greedy maximum lowers the
                 // return.
-                zippy = portfolioReturn(point, Returns);
+                movedReturn = portfolioReturn(point, Returns);
                 sqrtPrecision1 *= 0.1;
                 sqrtPrecision2 *= 0.1;
             }
-            while ((efficientFrontierReturn>zippy) && (sqrtPrecision2>dVMin));
+            while ((efficientFrontierReturn>movedReturn) && (sqrtPrecision2>dVMin));
 
             // If even the smallest move falls below the target, the start goes back to the unmoved
             // greedy weights.
-            if (efficientFrontierReturn>zippy) {
+            if (efficientFrontierReturn>movedReturn) {
                 for( iter = 0; iter < size; iter++) {
                     point[iter]=sf[iter];
                 }

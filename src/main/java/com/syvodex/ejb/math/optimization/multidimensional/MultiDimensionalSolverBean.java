@@ -1897,7 +1897,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         
         double            fac, fae, sumdg, sumxi, test, sumg;
         double            fp, fpold;
-        int               danila;
+        int               smallChanges;
 
         int ndim = 0;
         if(x!=null)
@@ -1921,7 +1921,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         // Relative curvature threshold of the update test below.
         final double tolx=1E-8;
         fp = Double.NaN;
-        danila=0;
+        smallChanges=0;
             
         Gradient f;
                 try
@@ -2080,13 +2080,13 @@ public class MultiDimensionalSolverBean implements SessionBean
           
           // Stops after six consecutive iterations with relative change below epsil.
           if (2.0*Math.abs(fp-fpold) < epsil*(Math.abs(fp)+Math.abs(fpold)+1.0e-10)) {
-            if (++danila > 5) {
+            if (++smallChanges > 5) {
              break;
             }
           }
           else
           {
-            danila = 0;
+            smallChanges = 0;
           }
         }
         
@@ -2141,7 +2141,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         
         double            fac, fae, sumdg, sumxi, sumg;
         double            fp, fpold;
-        int               danila;
+        int               smallChanges;
 
         int ndim = 0;
         if(x!=null)
@@ -2162,7 +2162,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         
         final double tolx=1E-8;
         fp = Double.NaN;
-        danila=0;
+        smallChanges=0;
                     
             Gradient f;
                 try
@@ -2310,13 +2310,13 @@ public class MultiDimensionalSolverBean implements SessionBean
             return pNew;
           
           if (2.0*Math.abs(fp-fpold) < epsil*(Math.abs(fp)+Math.abs(fpold)+1.0e-10)) {
-            if (++danila > 5) {
+            if (++smallChanges > 5) {
              break;
             }
           }
           else
           {
-            danila = 0;
+            smallChanges = 0;
           }
         }
         
@@ -2372,7 +2372,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         double[] direction = new double[ndim];
         double fp = Double.NaN;
         double fpold;
-        int danila = 0;
+        int smallChanges = 0;
         int items = maxLineIterations;
         double gg, dgg;
         
@@ -2471,11 +2471,11 @@ public class MultiDimensionalSolverBean implements SessionBean
             // Five consecutive small relative changes end the search. It returns the last
             // line-search point, without perturbation.
             if(2.0*Math.abs(fpold-fp) <= epsil*(Math.abs(fpold)+Math.abs(fp)+1.0e-10)) {
-                if(++danila>=5) {
+                if(++smallChanges>=5) {
                     return direction;
                 }
             } else {
-                danila = 0;
+                smallChanges = 0;
             }
         }
         while(gg != 0.0);
@@ -2532,7 +2532,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
         double[] direction = new double[ndim];
         double fp = Double.NaN;
         double fpold;
-        int danila = 0;
+        int smallChanges = 0;
         int items = maxLineIterations;
         double gg, dgg;
         
@@ -2625,13 +2625,13 @@ private double[] derivFletcherReeves(ExtremumTypes type,
             {}
             
             if(2.0*Math.abs(fpold-fp) <= epsil*(Math.abs(fpold)+Math.abs(fp)+1.0e-10)) {
-                if(++danila>=5) {
+                if(++smallChanges>=5) {
                     return direction;
                 }
             }
             else
             {
-              danila = 0;
+              smallChanges = 0;
             }
         }
         while(gg != 0.0);

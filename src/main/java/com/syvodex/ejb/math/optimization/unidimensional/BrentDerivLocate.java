@@ -28,7 +28,7 @@ public class BrentDerivLocate implements LocateAlgorithm
         double dgx, dgw, dgv, dgu;
         double a, mid, x, w, v, xnovo;
         double xabs, tol1, tol2, step1, step2, u1, u2, etemp;
-        double pena = 1.0E-10;
+        double zeps = 1.0E-10;
         boolean choice1_is_true, choice2_is_true;
 
         fax = faw = fav = fau = Double.NaN;
@@ -61,7 +61,7 @@ public class BrentDerivLocate implements LocateAlgorithm
         for(int it = 1; it <= nit_max; it++)
         {
             xabs = 0.5 * (a + mid);
-            tol1 = eps * Math.abs(x) + pena;
+            tol1 = eps * Math.abs(x) + zeps;
             tol2 = 2.0 * tol1;
             // Stops once the interval is within about 2*tol1 of x on both sides.
             if(Math.abs(x - xabs) <= tol2 - 0.5 * (mid - a))
