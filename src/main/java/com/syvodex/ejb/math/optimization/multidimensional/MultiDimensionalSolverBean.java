@@ -286,8 +286,8 @@ public class MultiDimensionalSolverBean implements SessionBean
          */
         private double INF=Double.POSITIVE_INFINITY;
         /**
-         * Added to the denominator of the simplex convergence test so that two zero function
-         * values do not divide 0 by 0.
+         * Added to the scale of the relative convergence tests, so that two zero function values
+         * count as converged instead of dividing 0 by 0 or never passing.
          */
         private static final double TINY=1.0e-10;
         /**
@@ -1487,7 +1487,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                 
                 // Relative change below epsil must hold for more than 50 line searches in a row
                 // before the method stops.
-                if(2.0*Math.abs(fp-fpold)< epsil*(Math.abs(fp)+Math.abs(fpold)+1.0e-10)) 
+                if(2.0*Math.abs(fp-fpold)< epsil*(Math.abs(fp)+Math.abs(fpold)+TINY)) 
                 {
                     if(++stmp>50)
                     {
@@ -2079,7 +2079,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             return pNew;
           
           // Stops after six consecutive iterations with relative change below epsil.
-          if (2.0*Math.abs(fp-fpold) < epsil*(Math.abs(fp)+Math.abs(fpold)+1.0e-10)) {
+          if (2.0*Math.abs(fp-fpold) < epsil*(Math.abs(fp)+Math.abs(fpold)+TINY)) {
             if (++smallChanges > 5) {
              break;
             }
@@ -2309,7 +2309,7 @@ public class MultiDimensionalSolverBean implements SessionBean
           if(sumg==0.0) 
             return pNew;
           
-          if (2.0*Math.abs(fp-fpold) < epsil*(Math.abs(fp)+Math.abs(fpold)+1.0e-10)) {
+          if (2.0*Math.abs(fp-fpold) < epsil*(Math.abs(fp)+Math.abs(fpold)+TINY)) {
             if (++smallChanges > 5) {
              break;
             }
@@ -2470,7 +2470,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             
             // Five consecutive small relative changes end the search. It returns the last
             // line-search point, without perturbation.
-            if(2.0*Math.abs(fpold-fp) <= epsil*(Math.abs(fpold)+Math.abs(fp)+1.0e-10)) {
+            if(2.0*Math.abs(fpold-fp) <= epsil*(Math.abs(fpold)+Math.abs(fp)+TINY)) {
                 if(++smallChanges>=5) {
                     return direction;
                 }
@@ -2624,7 +2624,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
             catch (Exception e)
             {}
             
-            if(2.0*Math.abs(fpold-fp) <= epsil*(Math.abs(fpold)+Math.abs(fp)+1.0e-10)) {
+            if(2.0*Math.abs(fpold-fp) <= epsil*(Math.abs(fpold)+Math.abs(fp)+TINY)) {
                 if(++smallChanges>=5) {
                     return direction;
                 }
