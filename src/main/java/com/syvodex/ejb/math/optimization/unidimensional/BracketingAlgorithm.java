@@ -42,7 +42,7 @@ public abstract class BracketingAlgorithm implements Serializable
 		iini = find_initial(a, function, h);
 		if (iini != null) 
         {
-			if (iini.extremeType() == -1) 
+			if (iini.extremeType() == Extremum.MAXIMUM) 
             {
 				// swap the two points so that the search always goes downhill
 				h=iini.b;
@@ -52,7 +52,7 @@ public abstract class BracketingAlgorithm implements Serializable
 				iini.voldg=fh;
 				iini.a = h;
 			}
-			return extend(iini, function, factor, 1);
+			return extend(iini, function, factor, Extremum.MINIMUM);
 		} 
         else 
         {
