@@ -16,7 +16,7 @@ public interface SensitivityAnalysis extends EJBObject {
 
 	/**
 	 * Returns a no_x_grid_lines by no_y_grid_lines table of values, varying two variables around
-	 * first_variable_number in percentage steps.
+	 * base_variable_numbers in percentage steps.
 	 */
 	double[][] evaluateGrid(FunctionDelivery reference,
 			int no_x_grid_lines,
@@ -27,7 +27,7 @@ public interface SensitivityAnalysis extends EJBObject {
 			int y_variable_number,
 			double x_percent_increment,
 			double y_percent_increment,
-			double[] first_variable_number) throws FunctionDeliveryException, RemoteException;
+			double[] base_variable_numbers) throws FunctionDeliveryException, RemoteException;
 
 	/**
 	 * Evaluates the function once, with each base variable scaled by its percent change.

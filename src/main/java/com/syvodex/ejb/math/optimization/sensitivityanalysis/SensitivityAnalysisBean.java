@@ -56,7 +56,7 @@ public class SensitivityAnalysisBean implements SessionBean {
 			int y_variable_number,
 			double x_percent_increment,
 			double y_percent_increment,
-			double[] first_variable_number)
+			double[] base_variable_numbers)
 			throws FunctionDeliveryException, RemoteException {
 
 		return	innerReference.evaluateGrid(reference,
@@ -68,7 +68,7 @@ public class SensitivityAnalysisBean implements SessionBean {
 				y_variable_number,
 				x_percent_increment,
 				y_percent_increment,
-				first_variable_number);
+				base_variable_numbers);
 	}
 
 	public double scenarioAnalysis(FunctionDelivery reference,
@@ -125,31 +125,31 @@ public class SensitivityAnalysisBean implements SessionBean {
 				int y_variable_number,
 				double x_percent_increment,
 				double y_percent_increment,
-				double[] first_variable_number)
+				double[] base_variable_numbers)
 				throws FunctionDeliveryException, RemoteException {
 
 			SensitivityAnalysisFunction function = retrieveDeliveryAsSensitivityAnalysisFunction(reference);
 
 			double[][] result_array = new double[no_x_grid_lines][no_y_grid_lines];
-			// Variables other than the two swept ones stay at their values in first_variable_number.
+			// Variables other than the two swept ones stay at their values in base_variable_numbers.
 			double[] xy_values = new double[function.getNVariables()];
-			System.arraycopy(first_variable_number, 0, xy_values, 0, xy_values.length);
+			System.arraycopy(base_variable_numbers, 0, xy_values, 0, xy_values.length);
 
 			// Step is a percentage of the base value's magnitude; 10% of -20 gives a step of 2. A
 			// zero base value gives a zero step, so every line on that axis repeats the same
 			// point.
-			double x_increment = x_percent_increment * Math.abs(first_variable_number[x_variable_number]) / 100.0;
-			double y_increment = y_percent_increment * Math.abs(first_variable_number[y_variable_number]) / 100.0;
+			double x_increment = x_percent_increment * Math.abs(base_variable_numbers[x_variable_number]) / 100.0;
+			double y_increment = y_percent_increment * Math.abs(base_variable_numbers[y_variable_number]) / 100.0;
 
 
 			try {
 				for(int x_line = 0; x_line <= no_x_grid_lines - 1; x_line++) {
 					// The base line sits exactly on the base value; line 0 with base line 2 and
 					// step 2 gives base - 4.
-					xy_values[x_variable_number] = first_variable_number[x_variable_number] + (double) (x_line - x_base_grid_line) * x_increment;
+					xy_values[x_variable_number] = base_variable_numbers[x_variable_number] + (x_line - x_base_grid_line) * x_increment;
 
 					for(int y_line = 0; y_line <= no_y_grid_lines - 1; y_line++) {
-						xy_values[y_variable_number] = first_variable_number[y_variable_number] + (double) (y_line - y_base_grid_line) * y_increment;
+						xy_values[y_variable_number] = base_variable_numbers[y_variable_number] + (y_line - y_base_grid_line) * y_increment;
 
 						// xy_values is reused, so the function must not keep the array between
 						// calls.
