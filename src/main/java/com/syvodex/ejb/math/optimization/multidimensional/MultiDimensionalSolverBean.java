@@ -872,12 +872,12 @@ public class MultiDimensionalSolverBean implements SessionBean
                   double value1;
                   
                   // Counts passes. The loop ends after ndim of them.
-                  int items = 0;
+                  int iterations = 0;
                   
                   for(j=0;j<ndim;j++)
                       minimiz[0][j]=x[j];
                   
-                  minimiz[0][items]=x[0];
+                  minimiz[0][iterations]=x[0];
                   try 
                   { minimizvr[0]=function.getValueAtVector(minimiz[0]); }
                   catch (Exception e)
@@ -936,7 +936,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                       minimizvr[0] = value1;
                       if(value1 < bestValue)
                           bestValue = value1 ;
-                  } while(++items < ndim);
+                  } while(++iterations < ndim);
                   
                   if(bestValue<INF)
                       ftlx=Math.round((1.0/ftol)*bestValue)*ftol;
@@ -954,7 +954,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                      InvalidMultiDimensionalFunctionException
                {
                   final int mpts=ndim+1,itmax=NMAX;
-                  int i,ihi,ilo,inhi,j,items=0;
+                  int i,ihi,ilo,inhi,j,iterations=0;
                   
                   // Column sums of all vertices. amotry uses them to get the centroid of the
                   // non-worst vertices without a new pass.
@@ -1021,8 +1021,8 @@ public class MultiDimensionalSolverBean implements SessionBean
                       }
                       // Reports the vertex in row 1 as the partial result when the work counter is
                       // exhausted.
-                      if(items>=itmax) throw new TooManyMultiDimensionalIterationsException(minit[1]);
-                      items+=2;
+                      if(iterations>=itmax) throw new TooManyMultiDimensionalIterationsException(minit[1]);
+                      iterations+=2;
                       
                       // fac -1 reflects the worst vertex through the centroid of the others.
                       tmp1=amotry(minit,minitvr,sum,ndim,function,ihi,-1.0);
@@ -1059,7 +1059,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                                       }
                                   }
                               }
-                              items+=ndim;
+                              iterations+=ndim;
                               
                               // Vertices moved outside amotry, so the cached column sums are
                               // rebuilt.
@@ -1075,7 +1075,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                       }
                       else {
                           // A plain accepted reflection counts as one evaluation, not two.
-                          --items;
+                          --iterations;
                       }
                   }
               }
@@ -1167,7 +1167,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             double[] ptExtrap      = new double [ndim];
             double[] dir          = new double [ndim];
                                 
-            int items, ibig, i, j;
+            int iterations, ibig, i, j;
             
             double eps;     // Absolute term of the convergence test
             double dels,    // Largest decrease along a single direction
@@ -1202,7 +1202,7 @@ public class MultiDimensionalSolverBean implements SessionBean
             for(i=0;i<=ndim-1; i++)     
                 pt0[i]=p[i];
             
-            items=1;
+            iterations=1;
             do
             {    
                 fpold = fp;
@@ -1259,7 +1259,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                 }
                 
                 // maxLineIterations counts full passes over all directions here.
-                if(items==maxLineIterations) 
+                if(iterations==maxLineIterations) 
                     throw new TooManyMultiDimensionalIterationsException(p);
                 
                 for(j=0;j<=ndim-1;j++)
@@ -1321,7 +1321,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                         }
                     }
                 }
-                items++;
+                iterations++;
             }
             while(true);
         }
@@ -1893,7 +1893,7 @@ public class MultiDimensionalSolverBean implements SessionBean
     {
         // Counts outer iterations. The method throws once more than maxLineIterations have been
         // done.
-        int items=maxLineIterations;
+        int iterations=maxLineIterations;
         
         double            fac, fae, sumdg, sumxi, test, sumg;
         double            fp, fpold;
@@ -1968,7 +1968,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         while(true)
         {
           // On the first overrun, pNew may still be the empty initial array of zeros.
-          if(--items < 0)
+          if(--iterations < 0)
             throw new TooManyMultiDimensionalIterationsException(pNew);
           
           for(int i1=0;i1<=ndim-1;i1++)    
@@ -2137,7 +2137,7 @@ public class MultiDimensionalSolverBean implements SessionBean
                InvalidMultiDimensionalFunctionException,
                    MultiDimensionalException
     {        
-        int items=maxLineIterations;
+        int iterations=maxLineIterations;
         
         double            fac, fae, sumdg, sumxi, sumg;
         double            fp, fpold;
@@ -2212,7 +2212,7 @@ public class MultiDimensionalSolverBean implements SessionBean
               
         while(true)
         {
-          if(--items < 0)
+          if(--iterations < 0)
             throw new TooManyMultiDimensionalIterationsException(pNew);
           
           for(int i=0;i<=ndim-1;i++)    
@@ -2373,7 +2373,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         double fp = Double.NaN;
         double fpold;
         int smallChanges = 0;
-        int items = maxLineIterations;
+        int iterations = maxLineIterations;
         double gg, dgg;
         
         Gradient f;
@@ -2403,7 +2403,7 @@ public class MultiDimensionalSolverBean implements SessionBean
         do
         {
             // The exception carries the last line-search point, or zeros if no search has run yet.
-            if(--items < 0)
+            if(--iterations < 0)
                 throw new TooManyMultiDimensionalIterationsException(direction);
             
             try
@@ -2533,7 +2533,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
         double fp = Double.NaN;
         double fpold;
         int smallChanges = 0;
-        int items = maxLineIterations;
+        int iterations = maxLineIterations;
         double gg, dgg;
         
         Gradient f;
@@ -2560,7 +2560,7 @@ private double[] derivFletcherReeves(ExtremumTypes type,
         
         do
         {
-            if(--items < 0)
+            if(--iterations < 0)
                 throw new TooManyMultiDimensionalIterationsException(direction);
             
             try
