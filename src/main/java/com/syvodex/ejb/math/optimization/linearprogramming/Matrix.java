@@ -6,12 +6,9 @@ public class Matrix
 
 	private int	size;
 
-	private double [] temp;
-
 	public Matrix(int size)
 	{
 		A = new double[size][size];
-		temp = new double[size];
 		this.size = size;
 	}
 
